@@ -231,11 +231,10 @@ public class Allowedsection extends AppCompatActivity {
 
                                 String name = studentDetail_ArrayList.get(i).getName().toLowerCase();
                                 String rollno = studentDetail_ArrayList.get(i).getRoll_no().toLowerCase();
-                                String classname = studentDetail_ArrayList.get(i).getfromdate().toLowerCase();
+                                String classname = studentDetail_ArrayList.get(i).getClass_name().toLowerCase();
 
 
-                                // A row matches on name, roll number or from-date; the from-date
-                                // is the value held in classname. Each keystroke installs a new
+                                // A row matches on name, roll number or class. Each keystroke installs a new
                                 // adapter over the filtered list and updates countt.
                                 if (name.toLowerCase().contains(query) || rollno.toLowerCase().contains(query)
                                         || classname.toLowerCase().contains(query)) {

@@ -180,9 +180,9 @@ public class ChangePassword extends Activity {
         Boolean status = false;
         try {
             if (previouspassword.getText().toString().length() > 0) {
-                if (newpasseord.getText().toString().length() > 8) {
+                if (newpasseord.getText().toString().length() >= 8) {
                     if (checkpasswordString(newpasseord.getText().toString())) {
-                        if (confirmpassword.getText().toString().length() > 8) {
+                        if (confirmpassword.getText().toString().length() >= 8) {
                             if (checkpasswordString(confirmpassword.getText().toString())) {
                                 status = true;
                             } else {

@@ -583,9 +583,7 @@ public class DownloadDataClass extends AppCompatActivity {
                                         // number. The getString fields above throw instead.
                                         helper.setStatus(jsonObject1.optInt("Userid", 0));
                                         helper.setpermissiongivenuser(jsonObject1.optInt("Permission_GivenBy_UserId", 0));
-                                        // Reads the key "0" as it stands; a record without it gets
-                                        // 0.
-                                        helper.setoutguard(jsonObject1.optInt("0", 0));
+                                        helper.setoutguard(jsonObject1.optInt("Out_Guardid", 0));
                                         helper.setentryguardid(jsonObject1.optInt("Entry_Guardid", 0));
                                         helper.setentryconfirmedbyid(jsonObject1.optInt("Entry_Confirmed_byId", 0));
                                         // The save date comes from the device clock; the final

@@ -13,6 +13,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
@@ -237,6 +238,12 @@ public class ViewStudentData extends AppCompatActivity {
         imgview_guardian = (ImageView) findViewById(R.id.imgview_guardian);
         imgview_takePicture = (CircleImageView) findViewById(R.id.imgview_takePicture);
         btn_save = (Button) findViewById(R.id.btn_save);
+        imgview_takePicture.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 100);
+            }
+        });
 
         // mandatestring starts as "0", and both branches hide the button. In this class btn_save
         // is only ever set to GONE.
@@ -480,13 +487,12 @@ public class ViewStudentData extends AppCompatActivity {
                         }
                     });
                 }
+            } else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(getApplicationContext(), "You have cancelled the image capture.",
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "Image capturing Failed.", Toast.LENGTH_SHORT).show();
             }
-
-        } else if (resultCode == RESULT_CANCELED) {
-            Toast.makeText(getApplicationContext(), "You have cancelled the image capture.",
-                    Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(getApplicationContext(), "Image capturing Failed.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -85,6 +85,7 @@ public final class SchoolServer {
     private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final List<Map<String, String>> downloadReports = new ArrayList<>();
     private int allowLeavePermission;
+    private String updateFlag;
     private int nextLeaveId, nextLoginId;
 
     private SchoolServer(int port) throws IOException {
@@ -148,6 +149,7 @@ public final class SchoolServer {
         errorReports.clear();
         downloadReports.clear();
         allowLeavePermission = 3;
+        updateFlag = "0";
         nextLeaveId = 101;
         nextLoginId = 5001;
 
@@ -273,7 +275,13 @@ public final class SchoolServer {
         return list;
     }
 
-    // ---- read access for tests -----------------------------------------------------------------
+    // ---- access for tests -----------------------------------------------------------------------
+
+    /** The school's settings: AllowLeavePermission (1, 2 or 3) and the update notice's Flag ("1": update required). */
+    public synchronized void configure(int allowLeavePermission, String updateFlag) {
+        this.allowLeavePermission = allowLeavePermission;
+        this.updateFlag = updateFlag;
+    }
 
     /** Every report received by Error_new, its form parameters without api_key, oldest first. */
     public synchronized List<Map<String, String>> errorReports() {
@@ -643,7 +651,7 @@ public final class SchoolServer {
         }
         return data(List.of(map("Heading", "Update available",
                 "SubContents", "Version " + NEWEST_VERSION + " of the app is available. Please update.",
-                "Photo", "http://127.0.0.1:" + port + "/photos/update.jpg", "Flag", "0")));
+                "Photo", "http://127.0.0.1:" + port + "/photos/update.jpg", "Flag", updateFlag)));
     }
 
     private String errorReport(Map<String, String> p) {

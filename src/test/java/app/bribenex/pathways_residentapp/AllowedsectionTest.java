@@ -34,7 +34,6 @@ import app.bribenex.pathways_residentapp.CONSTANTS.DbHelper;
 import app.bribenex.pathways_residentapp.HELPERS.StudentDetailsS;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,27 +59,15 @@ public class AllowedsectionTest extends AppTestBase {
         return screen;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    private static List<View> rows(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
+    static List<View> rows(Activity screen) {
+        return laidOut((RecyclerView) screen.findViewById(R.id.recyclerView), 1080, 5000);
     }
 
-    private static View row(Activity screen, String name) {
+    static View row(Activity screen, String name) {
         for (View row : rows(screen)) {
             if (text(row, R.id.namee).equals(name)) {
                 return row;

@@ -107,6 +107,22 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the view out at the given size, as the window would, and returns its children. */
+    protected static List<View> laidOut(ViewGroup view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            children.add(view.getChildAt(i));
+        }
+        return children;
+    }
+
     protected static boolean shows(Activity activity, String text) {
         return texts(activity.getWindow().getDecorView()).contains(text);
     }

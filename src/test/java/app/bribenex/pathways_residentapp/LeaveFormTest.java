@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import app.bribenex.pathways_residentapp.ACTIVITIES.Allowedsection;
 import app.bribenex.pathways_residentapp.ACTIVITIES.LeaveForm;
@@ -166,17 +165,7 @@ public class LeaveFormTest extends AppTestBase {
         assertEquals(Allowedsection.class.getName(), nextStarted(form).getComponent().getClassName());
 
         Allowedsection list = Robolectric.buildActivity(Allowedsection.class).setup().get();
-        waitFor("the reloaded list", () -> "4".equals(((TextView) list.findViewById(R.id.countt)).getText().toString()));
-        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 5000);
-        boolean shown = false;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            shown |= ((TextView) row.findViewById(R.id.namee)).getText().toString().equals("Kabir Singh")
-                    && ((TextView) row.findViewById(R.id.todatee)).getText().toString().equals(to.format(DAY));
-        }
-        assertTrue(shown);
+        waitFor("the reloaded list", () -> "4".equals(text(list.getWindow().getDecorView(), R.id.countt)));
+        assertEquals(to.format(DAY), text(AllowedsectionTest.row(list, "Kabir Singh"), R.id.todatee));
     }
 }

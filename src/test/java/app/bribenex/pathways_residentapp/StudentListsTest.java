@@ -11,7 +11,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.bribenex.pathways_residentapp.ACTIVITIES.Allowedsection;
 import app.bribenex.pathways_residentapp.ACTIVITIES.DownloadDataClass;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Downloading the students (DownloadDataClass) and the local list built from them (TobeDropReportActivity). */
 public class StudentListsTest extends AppTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private DbHelper db() {
         DbHelper db = DbHelper.getInstance(app);
@@ -107,10 +102,7 @@ public class StudentListsTest extends AppTestBase {
         EditText search = screen.findViewById(R.id.tobedrop_searchmembers);
         search.setText("ix-b");
         assertEquals("1", text(screen.getWindow().getDecorView(), R.id.tobedrop_countt));
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 3000);
-        View card = grid.getChildAt(0);
+        View card = laidOut(grid, 1080, 3000).get(0);
         assertEquals("Ananya Reddy", text(card, R.id.txt_studentName));
         search.setText("");
         assertEquals("2", text(screen.getWindow().getDecorView(), R.id.tobedrop_countt));

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import app.bribenex.pathways_residentapp.ACTIVITIES.Allowedsection;
 import app.bribenex.pathways_residentapp.ACTIVITIES.TouchImageView;
@@ -40,10 +39,6 @@ public class ViewStudentDataTest extends AppTestBase {
                 .putExtra("fromdate", "17/12/2026").putExtra("todatee", "19/12/2026")
                 .putExtra("requestid", "101").putExtra("statuss", status).putExtra("tagId", "04 a1 0f ff ");
         return Robolectric.buildActivity(ViewStudentData.class, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

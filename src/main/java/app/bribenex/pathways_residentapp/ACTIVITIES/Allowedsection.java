@@ -234,8 +234,8 @@ public class Allowedsection extends AppCompatActivity {
                                 String classname = studentDetail_ArrayList.get(i).getClass_name().toLowerCase();
 
 
-                                // A row matches on name, roll number or class. Each keystroke installs a new
-                                // adapter over the filtered list and updates countt.
+                                // A row matches on name, roll number or class. Each keystroke
+                                // installs a new adapter over the filtered list and updates countt.
                                 if (name.toLowerCase().contains(query) || rollno.toLowerCase().contains(query)
                                         || classname.toLowerCase().contains(query)) {
 

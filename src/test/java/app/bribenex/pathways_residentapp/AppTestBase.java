@@ -128,7 +128,7 @@ public abstract class AppTestBase {
     }
 
     protected static void waitForText(Activity activity, String text) {
-        waitFor("\"" + text + "\" on screen, saw " + "...", () -> shows(activity, text));
+        waitFor("\"" + text + "\" on screen", () -> shows(activity, text));
     }
 
     protected static AlertDialog latestAlert() {

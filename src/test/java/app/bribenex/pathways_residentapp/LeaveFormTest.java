@@ -46,8 +46,9 @@ public class LeaveFormTest extends AppTestBase {
     }
 
     private static void pick(LeaveForm form, int field, LocalDate day) {
-        // The framework's clock is Robolectric's; the app bounds the picker by the real one.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The framework's clock is Robolectric's and stands still; the app bounds the picker by the
+        // real one. A minute's lead keeps the framework from falling behind while the dialog is built.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
         form.findViewById(field).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());

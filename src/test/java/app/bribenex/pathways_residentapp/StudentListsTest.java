@@ -149,7 +149,7 @@ public class StudentListsTest extends AppTestBase {
         db.close();
 
         screen.findViewById(R.id.downloaddata).performClick();
-        Thread.sleep(1200);
+        Thread.sleep(2000); // the timer ticks first at 1 s, before the answers are let in
         Dialog done = successDialog();
         assertEquals("Data Downloaded successfully", text(done.getWindow().getDecorView(), R.id.title));
         assertTrue(text(root, R.id.tv_timer).startsWith("Time in seconds:"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -21,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.bribenex.pathways_residentapp.ACTIVITIES.Allowedsection;
 import app.bribenex.pathways_residentapp.ACTIVITIES.ChangePassword;
@@ -31,7 +29,6 @@ import app.bribenex.pathways_residentapp.ACTIVITIES.LogIn;
 import app.bribenex.pathways_residentapp.ACTIVITIES.TobeDropReportActivity;
 import app.bribenex.pathways_residentapp.ACTIVITIES.ViewStudentData;
 import app.bribenex.pathways_residentapp.CONSTANTS.DbHelper;
-import app.bribenex.pathways_residentapp.HELPERS.StudentDetailsS;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -78,22 +75,6 @@ public class AllowedsectionTest extends AppTestBase {
 
     private static boolean visible(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static void clickPositive(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static StudentDetailsS downloaded(int id, String name) {
-        StudentDetailsS s = new StudentDetailsS();
-        s.setId(id);
-        s.setName(name);
-        s.setRoll_no("R" + id);
-        s.setClass_name("X-A");
-        s.setStudentImage("http://127.0.0.1:8931/photos/" + id + ".jpg");
-        s.setStatus(0);
-        return s;
     }
 
     @Test
@@ -154,10 +135,9 @@ public class AllowedsectionTest extends AppTestBase {
 
     @Test
     public void statusRefreshUpdatesDownloadedStudents() {
-        DbHelper db = DbHelper.getInstance(app);
-        db.open();
-        db.insertdata(downloaded(1, "Aarav Sharma"));
-        db.insertdata(downloaded(5, "Rohan Gupta"));
+        DbHelper db = db();
+        db.insertdata(student(1, "Aarav Sharma", "X-A", 0));
+        db.insertdata(student(5, "Rohan Gupta", "X-A", 0));
         db.close();
         openList();
         waitFor("the status refresh", () -> {
@@ -323,9 +303,8 @@ public class AllowedsectionTest extends AppTestBase {
         waitFor("login", login::isFinishing);
         String loginId = prefs().getString("loginidd", "");
         prefs().edit().putString("LastLoginID", "1").apply();
-        DbHelper db = DbHelper.getInstance(app);
-        db.open();
-        db.insertdata(downloaded(5, "Rohan Gupta"));
+        DbHelper db = db();
+        db.insertdata(student(5, "Rohan Gupta", "X-A", 0));
         db.close();
 
         Allowedsection screen = open();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.bribenex.pathways_residentapp.CONSTANTS.DbHelper;
+import app.bribenex.pathways_residentapp.HELPERS.StudentDetailsS;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -66,6 +68,33 @@ public abstract class AppTestBase {
     protected void loggedInAsWarden1() {
         prefs().edit().putString("UserID", "1").putString("Username", "warden1")
                 .putString("UserType", "Warden").putString("LastLoginID", "1").apply();
+    }
+
+    protected DbHelper db() {
+        DbHelper db = DbHelper.getInstance(app);
+        db.open();
+        return db;
+    }
+
+    /** A downloaded student as the local table holds it. */
+    protected static StudentDetailsS student(int id, String name, String className, int status) {
+        StudentDetailsS s = new StudentDetailsS();
+        s.setId(id);
+        s.setStudentImage("http://127.0.0.1:8931/photos/" + id + ".jpg");
+        s.setName(name);
+        s.setRoll_no("SCH" + id);
+        s.setClass_name(className);
+        s.setFatherName("Father " + id);
+        s.setfromdate("");
+        s.settodate("");
+        s.setpermissiongivenby("0");
+        s.setcurrentstatus(String.valueOf(status));
+        s.setStatus(status);
+        s.setoutguard(21);
+        s.setsavedate("17/12/2026");
+        s.setfinaldate("17/12/2026");
+        s.setfinaltime("10:00:00");
+        return s;
     }
 
     /** Runs the main looper until the condition holds; Volley answers arrive there. */
@@ -133,6 +162,11 @@ public abstract class AppTestBase {
 
     protected static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickPositive(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String alertMessage(Dialog dialog) {

@@ -63,14 +63,8 @@ public class LeaveFormTest extends AppTestBase {
         return alertMessage(latestAlert());
     }
 
-    private static void ok() {
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int pendingRows() {
-        DbHelper db = DbHelper.getInstance(app);
-        db.open();
+        DbHelper db = db();
         int n = db.getfinaldata().size();
         db.close();
         return n;
@@ -103,7 +97,7 @@ public class LeaveFormTest extends AppTestBase {
         assertEquals(1, pendingRows());
 
         assertTrue(answer().startsWith("Leave given to Rohan Gupta"));
-        ok();
+        clickPositive(latestAlert());
         assertEquals(0, pendingRows());
         assertEquals(TobeDropReportActivity.class.getName(), nextStarted(form).getComponent().getClassName());
         assertEquals("1", server.leaveStatus("5"));
@@ -142,7 +136,7 @@ public class LeaveFormTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.submit).performClick();
         assertTrue(answer().startsWith("Leave given to 4 students"));
-        ok();
+        clickPositive(latestAlert());
         assertEquals(Allowedsection.class.getName(), nextStarted(form).getComponent().getClassName());
         for (String id : new String[] {"5", "6", "7", "8"}) {
             assertEquals("1", server.leaveStatus(id));
@@ -162,7 +156,7 @@ public class LeaveFormTest extends AppTestBase {
         pick(form, R.id.toname, to);
         form.findViewById(R.id.submit).performClick();
         assertEquals("Leave of Kabir Singh extended till " + to.format(DAY), answer());
-        ok();
+        clickPositive(latestAlert());
         assertEquals(Allowedsection.class.getName(), nextStarted(form).getComponent().getClassName());
 
         Allowedsection list = Robolectric.buildActivity(Allowedsection.class).setup().get();

@@ -36,8 +36,7 @@ public class NoConnectionTest extends AppTestBase {
         Activity form = Robolectric.buildActivity(LeaveForm.class).setup().get();
         form.findViewById(R.id.submit).performClick();
         assertTrue(shows(form, "Please check your network connection"));
-        DbHelper db = DbHelper.getInstance(app);
-        db.open();
+        DbHelper db = db();
         assertTrue(db.getfinaldata().isEmpty());
         db.close();
 

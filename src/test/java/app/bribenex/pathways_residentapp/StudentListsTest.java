@@ -30,32 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Downloading the students (DownloadDataClass) and the local list built from them (TobeDropReportActivity). */
 public class StudentListsTest extends AppTestBase {
 
-    private DbHelper db() {
-        DbHelper db = DbHelper.getInstance(app);
-        db.open();
-        return db;
-    }
-
-    private static StudentDetailsS student(int id, String name, String className, int status) {
-        StudentDetailsS s = new StudentDetailsS();
-        s.setId(id);
-        s.setStudentImage("http://127.0.0.1:8931/photos/" + id + ".jpg");
-        s.setName(name);
-        s.setRoll_no("SCH" + id);
-        s.setClass_name(className);
-        s.setFatherName("Father " + id);
-        s.setfromdate("");
-        s.settodate("");
-        s.setpermissiongivenby("0");
-        s.setcurrentstatus(String.valueOf(status));
-        s.setStatus(status);
-        s.setoutguard(21);
-        s.setsavedate("17/12/2026");
-        s.setfinaldate("17/12/2026");
-        s.setfinaltime("10:00:00");
-        return s;
-    }
-
     @Test
     public void studentTableKeepsEveryFieldAndFiltersOnStatus() {
         DbHelper db = db();

@@ -3,7 +3,8 @@
 // app-update notice, error reports) and answers every endpoint the app calls from that state and
 // the request. JDK only. From the repository root:
 //     java stubs/server/school/SchoolServer.java [port]        (port 8931 by default)
-// The app posts form parameters to http://127.0.0.1:8931/<Endpoint>; each must carry api_key.
+// The app posts form parameters to http://127.0.0.1:8931/<Endpoint>; each must carry api_key,
+// but Error_new, to which the app sends none.
 package school;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -347,7 +348,8 @@ public final class SchoolServer {
                 Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), UTF_8));
                 try {
                     synchronized (this) {
-                        body = API_KEY.equals(p.get("api_key")) ? answer(endpoint, p) : failure("Invalid api key");
+                        boolean keyed = API_KEY.equals(p.get("api_key")) || endpoint.equals("Error_new");
+                        body = keyed ? answer(endpoint, p) : failure("Invalid api key");
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();

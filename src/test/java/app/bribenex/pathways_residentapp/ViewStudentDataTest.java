@@ -3,6 +3,7 @@ package app.bribenex.pathways_residentapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.bribenex.pathways_residentapp.ACTIVITIES.Allowedsection;
 import app.bribenex.pathways_residentapp.ACTIVITIES.TouchImageView;
@@ -110,12 +113,16 @@ public class ViewStudentDataTest extends AppTestBase {
     }
 
     private Dialog previewOfCapturedPhoto(ViewStudentData card) {
-        card.findViewById(R.id.imgview_takePicture).performClick();
+        ImageView camera = card.findViewById(R.id.imgview_takePicture);
+        assertTrue(camera.isShown());
+        assertEquals(R.drawable.take_photo, shadowOf(camera.getDrawable()).getCreatedFromResId());
+        camera.performClick();
         ShadowActivity.IntentForResult capture = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(100, capture.requestCode);
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-        shadowOf(card).receiveResult(capture.intent, Activity.RESULT_OK, photo);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        shadowOf(card).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+        assertSame(bitmap, ((BitmapDrawable) camera.getDrawable()).getBitmap());
         assertEquals("OPEN IMAGE", text(card.getWindow().getDecorView(), R.id.openimagee));
         card.findViewById(R.id.openimagee).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();

@@ -239,7 +239,6 @@ public class DeviceInfo {
                         params.put("brandname", encryptbrandname);
                         params.put("errordate", getCurrentDate()+" , "+getCurrentTime());
                         params.put("type", "4");
-                        params.put("api_key", context.getString(R.string.apikey));
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -85,6 +85,7 @@ public final class SchoolServer {
     private final Map<String, Integer> lastUserOnDevice = new HashMap<>(); // deviceid -> user id
     private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final List<Map<String, String>> downloadReports = new ArrayList<>();
+    private final Map<String, String> nextReplies = new HashMap<>();        // endpoint -> text sent once instead
     private int allowLeavePermission;
     private String updateFlag;
     private int nextLeaveId, nextLoginId;
@@ -149,6 +150,7 @@ public final class SchoolServer {
         lastUserOnDevice.clear();
         errorReports.clear();
         downloadReports.clear();
+        nextReplies.clear();
         allowLeavePermission = 3;
         updateFlag = "0";
         nextLeaveId = 101;
@@ -284,6 +286,11 @@ public final class SchoolServer {
         this.updateFlag = updateFlag;
     }
 
+    /** The endpoint's next reply is this text instead of its answer, as from a server that is failing. */
+    public synchronized void replyOnce(String endpoint, String text) {
+        nextReplies.put(endpoint, text);
+    }
+
     /** Every report received by Error_new, its form parameters without api_key, oldest first. */
     public synchronized List<Map<String, String>> errorReports() {
         return copy(errorReports);
@@ -349,7 +356,8 @@ public final class SchoolServer {
                 try {
                     synchronized (this) {
                         boolean keyed = API_KEY.equals(p.get("api_key")) || endpoint.equals("Error_new");
-                        body = keyed ? answer(endpoint, p) : failure("Invalid api key");
+                        body = nextReplies.containsKey(endpoint) ? nextReplies.remove(endpoint)
+                                : keyed ? answer(endpoint, p) : failure("Invalid api key");
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();

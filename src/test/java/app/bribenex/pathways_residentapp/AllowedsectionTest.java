@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -31,6 +33,7 @@ import app.bribenex.pathways_residentapp.ACTIVITIES.ViewStudentData;
 import app.bribenex.pathways_residentapp.CONSTANTS.DbHelper;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,10 +115,41 @@ public class AllowedsectionTest extends AppTestBase {
     public void noOpenLeavesShowsEmptyImage() {
         prefs().edit().putString("UserID", "2").putString("LastLoginID", "2").apply();
         Allowedsection screen = open();
-        waitFor("the empty reply", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitFor("the empty reply", () -> !progressShowing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_image).getVisibility());
         assertTrue(rows(screen).isEmpty());
+    }
+
+    @Test
+    public void listEmptiedOnReloadShowsEmptyImage() {
+        Allowedsection screen = openList();
+        prefs().edit().putString("UserID", "2").apply();
+        screen.allowedsection();
+        waitFor("the empty reload", () -> "0".equals(text(screen, R.id.countt)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_image).getVisibility());
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void phoneStatePermissionIsAskedForThenTheListLoads() {
+        loggedInAsWarden1();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Allowedsection screen = open();
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor("the leave list", () -> "4".equals(text(controller.get(), R.id.countt)));
+    }
+
+    @Test
+    public void reloadsStopWithTheScreen() {
+        openList();
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
@@ -272,6 +306,12 @@ public class AllowedsectionTest extends AppTestBase {
         assertEquals("1", student.getStringExtra("statuss"));
         assertEquals("101", student.getStringExtra("requestid"));
         assertEquals("04 a1 0f ff ", student.getStringExtra("tagId"));
+
+        EditText search = screen.findViewById(R.id.searchmembers);
+        search.setText("x-b");
+        assertEquals("1", text(screen, R.id.countt));
+        View kabir = row(screen, "Kabir Singh");
+        assertTrue(visible(kabir, R.id.deletee) && visible(kabir, R.id.editimage));
     }
 
     @Test
@@ -320,12 +360,28 @@ public class AllowedsectionTest extends AppTestBase {
         db.close();
     }
 
-    private Dialog updateNotice(Allowedsection screen, String storeVersion) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
+    @Test
+    public void unreadableLogoutReplyKeepsTheUserLoggedIn() {
+        Allowedsection screen = openList();
+        server.replyOnce("logout_New", "<html>Service Unavailable</html>");
+        screen.onOptionsItemSelected(new MenuBuilder(screen).add(0, R.id.logout, 0, "logout"));
+        clickPositive(latestAlert());
+        waitForText(screen, "Error");
+        assertFalse(progressShowing());
+        assertFalse(screen.isFinishing());
+        assertEquals("1", prefs().getString("UserID", ""));
+    }
+
+    private static void storeVersion(Allowedsection screen, String version) throws Exception {
         Allowedsection.GooglePlayStoreAppVersionNameLoader loader = screen.new GooglePlayStoreAppVersionNameLoader();
         Method delivered = loader.getClass().getDeclaredMethod("onPostExecute", String.class);
         delivered.setAccessible(true);
-        delivered.invoke(loader, storeVersion);
+        delivered.invoke(loader, version);
+    }
+
+    private Dialog updateNotice(Allowedsection screen, String storeVersion) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        storeVersion(screen, storeVersion);
         waitFor("the update notice", () -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.heading) != null);
         return ShadowDialog.getLatestDialog();
@@ -343,5 +399,15 @@ public class AllowedsectionTest extends AppTestBase {
         server.configure(3, "1");
         Dialog required = updateNotice(screen, "2.0");
         assertEquals(View.GONE, required.findViewById(R.id.not_now_layout).getVisibility());
+    }
+
+    @Test
+    public void olderStoreVersionAsksForNoUpdate() throws Exception {
+        Allowedsection screen = openList();
+        storeVersion(screen, "0.9"); // installed 1.0
+        updateNotice(screen, "2.0");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.heading) != null).count());
     }
 }

@@ -160,6 +160,11 @@ public abstract class AppTestBase {
         waitFor("\"" + text + "\" on screen", () -> shows(activity, text));
     }
 
+    protected static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
     protected static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -1,6 +1,7 @@
 package app.bribenex.pathways_residentapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,28 @@ public class LeaveFormTest extends AppTestBase {
         waitForText(form, "Kabir Singh is already on leave");
         assertEquals(0, pendingRows());
         assertEquals("2", server.leaveStatus("3"));
+    }
+
+    @Test
+    public void unreadableRepliesToGiveAndUpdateAreReported() {
+        LeaveForm form = openFor(5, "Rohan Gupta");
+        ((Spinner) form.findViewById(R.id.reasonspinenr)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.replyOnce("Give_Leave_Permission_v3", "<html>Service Unavailable</html>");
+        form.findViewById(R.id.submit).performClick();
+        waitForText(form, "Error");
+        assertFalse(progressShowing());
+        db().deletesenddata();
+
+        prefs().edit().putString("statusss", "3").putInt("studentid", 3).putString("namee", "Kabir Singh")
+                .putString("fromdatee1", server.openLeave("3").get("FromDate"))
+                .putString("todatee1", server.openLeave("3").get("ToDate"))
+                .putString("currentstatusss", "2").putString("editstatus", "103").apply();
+        LeaveForm edit = open();
+        server.replyOnce("Update_Leave_Request_v2", "<html>Service Unavailable</html>");
+        edit.findViewById(R.id.submit).performClick();
+        waitForText(edit, "Error");
+        assertFalse(progressShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.bribenex.pathways_residentapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,26 @@ public class StudentListsTest extends AppTestBase {
     }
 
     @Test
+    public void studentRowsAreFoundUpdatedAndDeletedByTheirColumns() {
+        DbHelper db = db();
+        db.insertdata(student(5, "Rohan Gupta", "7", 0));
+        db.updatefillingdata(5, "4");
+        db.insertdata(student(6, "Ananya Reddy", "8", 0));
+        assertEquals(2, db.getalldata().size());
+        try (Cursor rohan = db.getselecteddataa("SCH5")) {
+            assertEquals(1, rohan.getCount());
+        }
+        db.updatefillingdataa("http://127.0.0.1:8931/photos/new.jpg", "6");
+        assertEquals("http://127.0.0.1:8931/photos/new.jpg", db.getalldata().get(1).getStudentImage());
+        try (Cursor seventh = db.selectstudentbyclass(7)) {
+            assertEquals(1, seventh.getCount());
+        }
+        assertEquals(1, db.deletestudentbyclass(7));
+        db.deletedata();
+        assertEquals(0, db.getcountt().getCount());
+    }
+
+    @Test
     public void studentsInSchoolAreListedSearchedAndPicked() {
         loggedInAsWarden1();
         DbHelper db = db();
@@ -110,6 +131,15 @@ public class StudentListsTest extends AppTestBase {
         waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.d_ok) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void unreadableCountReleasesTheScreen() {
+        loggedInAsWarden1();
+        server.replyOnce("SendData_Warden_residence_Parent_Count", "<html>Service Unavailable</html>");
+        DownloadDataClass screen = Robolectric.buildActivity(DownloadDataClass.class).setup().get();
+        waitForText(screen, "Error");
+        assertFalse(progressShowing());
     }
 
     @Test
@@ -163,5 +193,10 @@ public class StudentListsTest extends AppTestBase {
         assertEquals("9", server.downloadReports().get(0).get("DownloadedData"));
         assertEquals("-1", server.downloadReports().get(0).get("MinusDownLoad"));
         shadowOf(Looper.getMainLooper()).idle();
+
+        server.replyOnce("Insert_MinusDownloadData_A", "{\"Status\":\"Failed\",\"Message\":\"Report not saved\"}");
+        screen.newdata();
+        waitForText(screen, "Report not saved");
+        assertFalse(progressShowing());
     }
 }

@@ -145,11 +145,11 @@ public class Allowedsection extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // Without READ_PHONE_STATE, onCreate stops here. progress, db, the search box, the
-                // NFC intent, the first loads, the polling, getconfig() and the store version
-                // check are then never set up.
+                // Without READ_PHONE_STATE, onCreate asks for it and stops here. progress, db, the
+                // search box, the NFC intent, the first loads, the polling, getconfig() and the store
+                // version check are set up when onRequestPermissionsResult reruns it.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                     return;
                 }
                 // A null device ID becomes "", so the "deviceid" request parameter always has a
@@ -264,11 +264,11 @@ public class Allowedsection extends AppCompatActivity {
                 allowedsection();
 
                 allowedsection1();
-                Handler handler = new Handler();
+                mHandler = new Handler();
 
                 // The first automatic reload runs 30 s after onCreate. From then on,
-                // doTheAutoRefreshdata1() repeats it.
-                handler.postDelayed(new Runnable() {
+                // doTheAutoRefreshdata1() repeats it, until onDestroy.
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         doTheAutoRefreshdata1();
                     }
@@ -290,11 +290,16 @@ public class Allowedsection extends AppCompatActivity {
         } catch (final Exception e) {
             e.printStackTrace();
 
-            progress.dismiss();
+            // progress is still null when the exception came before it was created.
+            if (progress != null) {
+                progress.dismiss();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progress.dismiss();
+                    if (progress != null) {
+                        progress.dismiss();
+                    }
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), "Allowedsection,  oncreate");
                         deviceInfo.getTelephony();
@@ -339,6 +344,10 @@ public class Allowedsection extends AppCompatActivity {
                 mAdapter.disableForegroundDispatch(this);
             }
         } else {
+            // Dispatch may have been enabled while the network was up; it is released all the same.
+            if (mAdapter != null) {
+                mAdapter.disableForegroundDispatch(this);
+            }
             new ErrorAlert(Allowedsection.this, "Please check your network connection");
         }
     }
@@ -553,11 +562,12 @@ public class Allowedsection extends AppCompatActivity {
                                 try {
                                     Log.e(response, "helo1138");
 
-                                    // An exact empty reply clears the loaded rows and dismisses
-                                    // the progress dialog.
+                                    // An exact empty reply clears the loaded rows, the list on
+                                    // screen and its count, and dismisses the progress dialog.
                                     if (response.equalsIgnoreCase("{\"Data\":[]}")) {
                                         progress.dismiss();
                                         studentDetail_ArrayList.clear();
+                                        showStudentDataList();
 
                                     } else {
 
@@ -1008,6 +1018,9 @@ public class Allowedsection extends AppCompatActivity {
                                 jsonObject = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress.dismiss();
+                                new ErrorAlert(Allowedsection.this, "Error");
+                                return;
                             }
                             // The database and the login preferences are cleared only after the
                             // server answers Success. Otherwise its Message is shown and the user
@@ -1103,12 +1116,10 @@ public class Allowedsection extends AppCompatActivity {
 
     /**
      * Each run posts the next one, so reloads follow at 30 s, 120 s, 210 s and so on after
-     * onCreate. Each reload sends both list requests.
+     * onCreate. Each reload sends both list requests. onDestroy removes the pending one.
      */
     public void doTheAutoRefreshdata1() {
-        Handler handler = new Handler();
-
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 allowedsection();
 
@@ -1117,6 +1128,25 @@ public class Allowedsection extends AppCompatActivity {
                 doTheAutoRefreshdata1();
             }
         }, 90000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again with it. Refused: the screen can't work without it.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
+            finish();
+        }
     }
 
     @Override
@@ -1261,11 +1291,9 @@ public class Allowedsection extends AppCompatActivity {
                                     jsonArray = jsonObject.getJSONArray("Data");
                                     int count = jsonArray.length();
                                     if (count > 0) {
-                                        // The scanned tag's rows replace studentDetail_ArrayList,
-                                        // the same list the search box filters. The visible list
-                                        // keeps its previous copy until the next reload or
-                                        // keystroke.
-                                        studentDetail_ArrayList.clear();
+                                        // The scanned tag's rows go to a list of their own, so the
+                                        // list the search box filters keeps the loaded leaves.
+                                        tagstudentDetail_ArrayList.clear();
                                         for (int i = 0; i <= jsonArray.length() - 1; i++) {
                                             JSONObject jsonObject22 = jsonArray.optJSONObject(i);
                                             StudentDetailsS helper = new StudentDetailsS();
@@ -1292,7 +1320,7 @@ public class Allowedsection extends AppCompatActivity {
                                             helper.setentryguardid(jsonObject22.optInt("Status",0));
                                             helper.setStatus(jsonObject22.optInt("Userid",0));
 
-                                            studentDetail_ArrayList.add(helper);
+                                            tagstudentDetail_ArrayList.add(helper);
 
 
                                         }
@@ -1394,13 +1422,14 @@ public class Allowedsection extends AppCompatActivity {
     }
 
     ArrayList<StudentDetailsS> filteredstudentDetail_ArrayList11 = new ArrayList<>();
+    ArrayList<StudentDetailsS> tagstudentDetail_ArrayList = new ArrayList<>();
 
     public void insertdataA() {
 
         try {
             progress.dismiss();
             filteredstudentDetail_ArrayList11.clear();
-            for (StudentDetailsS ds : studentDetail_ArrayList) {
+            for (StudentDetailsS ds : tagstudentDetail_ArrayList) {
                 filteredstudentDetail_ArrayList11.add(ds);
             }
 
@@ -2067,25 +2096,26 @@ public class Allowedsection extends AppCompatActivity {
                     if (storeVersionCodeArray.length > maxLength) {
                         maxLength = storeVersionCodeArray.length;
                     }
-                    // Every position is compared on its own. An update is flagged when any
-                    // installed part is lower than the store part at the same index, e.g.
-                    // installed "1.2" against store "1.3" flags at index 1. A missing part throws;
-                    // it flags an update only when the installed version has more parts ("1.2.1"
-                    // against "1.2" flags, "1.2" against "1.2.1" does not). A non-numeric part
-                    // throws NumberFormatException, which ends the whole check in the outer catch.
+                    // The first position where the parts differ decides: an update is flagged when
+                    // the installed part is lower, e.g. installed "1.2" against store "1.3", and
+                    // not when it is higher ("2.1" against "1.5"). When one runs out of parts first,
+                    // the missing part throws; an update is flagged only when the store version has
+                    // more parts ("1.2" against "1.2.1" flags, "1.2.1" against "1.2" does not). A
+                    // non-numeric part throws NumberFormatException, which ends the whole check in
+                    // the outer catch.
                     for (int i = 0; i < maxLength; i++) {
                         try {
-                            if (Integer.parseInt(storeVersionCodeArray[i]) < (Integer.parseInt(currentVersionCodeArray[i]))) {
-                                updateNeeded = true;
+                            if (Integer.parseInt(storeVersionCodeArray[i]) != Integer.parseInt(currentVersionCodeArray[i])) {
+                                updateNeeded = Integer.parseInt(storeVersionCodeArray[i]) < (Integer.parseInt(currentVersionCodeArray[i]));
+                                break;
                             }
                         } catch (IndexOutOfBoundsException e) {
-                            if (storeVersionCodeArray.length > currentVersionCodeArray.length) {
-                                updateNeeded = true;
-                            }
+                            updateNeeded = currentVersionCodeArray.length > storeVersionCodeArray.length;
+                            break;
                         }
                     }
                     if (updateNeeded == true) {
-                        requestQueue = Volley.newRequestQueue(Allowedsection.this);
+                        requestQueue = MySingleton.getInstance().getRequestQueue();
                         StringRequest strRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.BaseUrl) + "AppUpdateNotifications_New",
                                 new Response.Listener<String>() {
                                     @Override
@@ -2248,8 +2278,8 @@ public class Allowedsection extends AppCompatActivity {
                             }
                         };
                         // 180 000 ms for the first attempt and 360 000 ms for the retry. This
-                        // request goes to a queue created just for it and carries no tag, so the
-                        // TAG-based cancellation used elsewhere does not apply to it.
+                        // request goes to the shared queue but carries no tag, so the TAG-based
+                        // cancellation used elsewhere does not apply to it.
                         RetryPolicy policy = new DefaultRetryPolicy(180000, 1,
                                 1f);
                         strRequest.setRetryPolicy(policy);

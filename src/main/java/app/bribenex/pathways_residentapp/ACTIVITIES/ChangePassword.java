@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.bribenex.pathways_residentapp.CONSTANTS.DeviceInfo;
 import app.bribenex.pathways_residentapp.CONSTANTS.ErrorAlert;
@@ -263,9 +264,9 @@ public class ChangePassword extends Activity {
                                         startActivity(intent);
                                         finish();
 
-                                        new InfoAlert(
-                                                ChangePassword.this,
-                                                "Your Password has been changed successfully");
+                                        // A Toast outlives this finishing screen; an alert on it would not be seen.
+                                        Toast.makeText(getApplicationContext(),
+                                                "Your Password has been changed successfully", Toast.LENGTH_LONG).show();
                                     } else {
                                         new ErrorAlert(ChangePassword.this,
                                                 jsonObject

@@ -100,7 +100,7 @@ public class DownloadDataClass extends AppCompatActivity {
             }
 
 
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = MySingleton.getInstance().getRequestQueue();
             classnamee = (LinearLayout) findViewById(R.id.classnamee);
             downloadalll = (LinearLayout) findViewById(R.id.downloadalll);
 
@@ -122,9 +122,10 @@ public class DownloadDataClass extends AppCompatActivity {
             getSupportActionBar().setTitle("Download Data");
 
             tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            // Without READ_PHONE_STATE nothing below runs. No click listener is attached and no
-            // count is fetched, so the screen stays inert.
+            // Without READ_PHONE_STATE nothing below runs: it is asked for, and
+            // onRequestPermissionsResult reruns onCreate once it is granted.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
             } else {
                 // A null device id is sent as an empty string so the request parameters always
                 // carry a value.
@@ -157,6 +158,8 @@ public class DownloadDataClass extends AppCompatActivity {
                         downloaddate.setText("Last Downloaded on " + downloaddatee + "  at " + downloadtimee);
                     } while (cursorrr.moveToNext());
                 }
+                cursorr.close();
+                cursorrr.close();
                 downloaddata.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -326,6 +329,17 @@ public class DownloadDataClass extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again with it. Refused: the screen can't work without it.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             Intent intent = new Intent(DownloadDataClass.this, Allowedsection.class);
@@ -447,11 +461,15 @@ public class DownloadDataClass extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String statusstring = jsonObject.optString("Status");
-                                // A status other than "Success" cancels nothing and shows nothing.
-                                // The timer keeps ticking and the progress dialog stays up.
+                                // A status other than "Success" stops the timer and the progress
+                                // dialog and shows the server's Message.
                                 if (statusstring.equalsIgnoreCase("Success")) {
                                     showSuccessDialogg("Data Downloaded successfully");
                                     timer.cancel();
+                                } else {
+                                    progress.dismiss();
+                                    timer.cancel();
+                                    new ErrorAlert(DownloadDataClass.this, jsonObject.optString("Message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -719,6 +737,10 @@ public class DownloadDataClass extends AppCompatActivity {
             sendminusdata();
         }
         Log.e("hello3", String.valueOf(cursorr.getCount()) + "  " + countdataa);
+        cursor.close();
+        cursorr.close();
+        cursorr1.close();
+        cursorrr.close();
     }
 
     /**
@@ -764,16 +786,18 @@ public class DownloadDataClass extends AppCompatActivity {
                                         db.close();
                                         d_downloadedrecord.setText(String.valueOf(cursorr2.getCount()));
                                         d_pendingrecord.setText(String.valueOf(pending));
+                                        cursor.close();
+                                        cursorr2.close();
                                     }
                                 } else {
                                     progress.dismiss();
                                     new ErrorAlert(DownloadDataClass.this, "No Data Found");
                                 }
                             } catch (Exception e) {
-                                // Only the alert is shown and progress is left visible. The inner
-                                // catch, which also dismisses progress, runs only if building the
-                                // alert throws.
+                                // progress is dismissed and the alert shown. The inner catch runs
+                                // only if building the alert throws.
                                 try {
+                                    progress.dismiss();
                                     new ErrorAlert(DownloadDataClass.this, "Error");
                                 } catch (Exception e1) {
                                     e1.printStackTrace();

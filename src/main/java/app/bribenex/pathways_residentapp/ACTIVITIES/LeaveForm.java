@@ -415,6 +415,9 @@ public class LeaveForm extends Activity {
                                 jsonObject = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress.dismiss();
+                                new ErrorAlert(LeaveForm.this, "Error");
+                                return;
                             }
 
 
@@ -569,6 +572,9 @@ public class LeaveForm extends Activity {
                                     jsonObject = new JSONObject(response);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progress.dismiss();
+                                    new ErrorAlert(LeaveForm.this, "Error");
+                                    return;
                                 }
 
 
@@ -854,9 +860,9 @@ public class LeaveForm extends Activity {
                     }
                 };
 
-                // This request goes through its own new Volley queue, not the shared MySingleton
-                // queue used by the submit calls.
-                RequestQueue requestQueue = Volley.newRequestQueue(LeaveForm.this);
+                // This request goes through the shared MySingleton queue without the "Leaveform"
+                // tag that the submit calls carry.
+                RequestQueue requestQueue = MySingleton.getInstance().getRequestQueue();
                 requestQueue.add(stringRequest);
             }
         } catch (final Exception e) {

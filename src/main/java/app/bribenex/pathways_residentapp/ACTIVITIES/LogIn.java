@@ -72,7 +72,7 @@ public class LogIn extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         try {
             versionName = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = MySingleton.getInstance().getRequestQueue();
             tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(this, READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if(tm.getDeviceId()!=null){
@@ -146,6 +146,9 @@ public class LogIn extends AppCompatActivity {
 
 
 
+            } else {
+                // Asked for on a first run; onRequestPermissionsResult sets the screen up once granted.
+                ActivityCompat.requestPermissions(this, new String[]{READ_PHONE_STATE}, 1);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -153,7 +156,10 @@ public class LogIn extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progress.dismiss();
+                    // progress is still null when the exception came before it was created.
+                    if (progress != null) {
+                        progress.dismiss();
+                    }
                     new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo log = new DeviceInfo(getApplicationContext(), e.toString(), "LogIn,oncreate");
@@ -162,6 +168,17 @@ public class LogIn extends AppCompatActivity {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again with it. Refused: the screen can't work without it.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
+            finish();
         }
     }
 
@@ -358,7 +375,7 @@ public class LogIn extends AppCompatActivity {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWifi.isConnected()) {
+            if (mWifi != null && mWifi.isConnected()) {
                 actualConnectedToNetwork = getWifiIp();
             }
         }

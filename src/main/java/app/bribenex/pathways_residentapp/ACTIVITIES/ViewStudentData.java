@@ -127,7 +127,7 @@ public class ViewStudentData extends AppCompatActivity {
 
         checkboxother = (CheckBox) findViewById(R.id.checkboxother);
 
-        requestQueue = Volley.newRequestQueue(ViewStudentData.this);
+        requestQueue = MySingleton.getInstance().getRequestQueue();
 
         // The dialog cannot be cancelled by touch or back, so the user stays on this screen until
         // the confirm request answers.

@@ -223,7 +223,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public void deletedata() {
-        db.execSQL("DELETE FROM " + "pathwayscholar");
+        db.execSQL("DELETE FROM " + TABLE_NAME1);
     }
 
     /**
@@ -314,11 +314,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public Cursor getselecteddataa(String Rollnumber) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // the stored value is compared with a leading space
-        String selectQuery = "SELECT * FROM "+TABLE_NAME1+" where datarollno= ?";
+        String selectQuery = "SELECT * FROM "+TABLE_NAME1+" where "+TAG_getrollnumber+"= ?";
         // The roll number is bound as an argument, not concatenated, so quotes in it need no
         // escaping. The caller closes the cursor.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{" " + Rollnumber});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{Rollnumber});
 
         return cursor;
     }
@@ -377,8 +376,8 @@ public class DbHelper extends SQLiteOpenHelper {
         String sql = "UPDATE  pathwaysallstudentss set statuss = ? where studentid = ?";
         // String.valueOf on a null itemcode stores the text "null", not SQL NULL.
         db.execSQL(sql, new Object[]{String.valueOf(itemcode), studentid});
-        // The helper is not closed; the next getWritableDatabase call reopens the database.
-        db.close();
+        // The helper's close() keeps the shared connection open, so db stays usable afterwards.
+        close();
 
     }
 
@@ -386,10 +385,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
         db = this.getWritableDatabase();
 
-        String sql = "UPDATE  pathwaysallstudentss set dataStudentPhoto = ? where dataidd = ?";
+        String sql = "UPDATE  pathwaysallstudentss set studentimage = ? where studentid = ?";
         Log.e("execute", sql);
         db.execSQL(sql, new Object[]{String.valueOf(studentimage), studentiddd});
-        db.close();
+        close();
 
     }
 
@@ -467,14 +466,14 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // classid is an int, so concatenating it cannot break the SQL. Returns the number of rows
         // deleted, 0 when none match.
-        int nora = db.delete(TABLE_NAME1, "dataclassname=" + classid, null);
+        int nora = db.delete(TABLE_NAME1, TAG_classname + "=" + classid, null);
         return nora;
     }
 
     public Cursor selectstudentbyclass(int classid) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The caller owns and must close the returned cursor.
-        Cursor cursor = db.rawQuery("select * from pathwaysallstudentss where dataclassname=" + classid, null);
+        Cursor cursor = db.rawQuery("select * from pathwaysallstudentss where classnamee=" + classid, null);
         return cursor;
     }
 

@@ -97,7 +97,7 @@ public class DeviceInfo {
                 IMEINumber = "Not found";
             }
 
-            if (tm.getNetworkOperatorName() != null && tm.getNetworkOperatorName() != "") {
+            if (tm.getNetworkOperatorName() != null && !tm.getNetworkOperatorName().equals("")) {
                 SimCompanyname = tm.getNetworkOperatorName();
             } else {
                 SimCompanyname = "Not found";
@@ -132,7 +132,7 @@ public class DeviceInfo {
             }
 
 
-            if (tm.getSimCountryIso() != null && tm.getSimCountryIso() != "") {
+            if (tm.getSimCountryIso() != null && !tm.getSimCountryIso().equals("")) {
                 SIMCountryISO = tm.getSimCountryIso();
             } else {
                 SIMCountryISO = "Not found";
@@ -254,8 +254,8 @@ public class DeviceInfo {
             // before onErrorResponse.
             RetryPolicy policy = new DefaultRetryPolicy(180000, 1, 1.0f);
             strRequest.setRetryPolicy(policy);
-            // Each call creates a new RequestQueue from the given Context.
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // Each call adds to the app's one shared RequestQueue.
+            RequestQueue requestQueue = MySingleton.getInstance().getRequestQueue();
             requestQueue.add(strRequest);
 
         } catch (Exception e) {

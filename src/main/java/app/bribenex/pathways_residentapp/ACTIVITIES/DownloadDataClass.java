@@ -122,10 +122,9 @@ public class DownloadDataClass extends AppCompatActivity {
             getSupportActionBar().setTitle("Download Data");
 
             tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            // Without READ_PHONE_STATE nothing below runs: it is asked for, and
-            // onRequestPermissionsResult reruns onCreate once it is granted.
+            // Without READ_PHONE_STATE nothing below runs. No click listener is attached and no
+            // count is fetched, so the screen stays inert.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
             } else {
                 // A null device id is sent as an empty string so the request parameters always
                 // carry a value.
@@ -325,17 +324,6 @@ public class DownloadDataClass extends AppCompatActivity {
                     deviceInfo.sendData();
                 }
             });
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Granted: onCreate runs again with it. Refused: the screen can't work without it.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            recreate();
-        } else {
-            finish();
         }
     }
 

@@ -2105,8 +2105,10 @@ public class Allowedsection extends AppCompatActivity {
                     // the outer catch.
                     for (int i = 0; i < maxLength; i++) {
                         try {
-                            if (Integer.parseInt(storeVersionCodeArray[i]) != Integer.parseInt(currentVersionCodeArray[i])) {
-                                updateNeeded = Integer.parseInt(storeVersionCodeArray[i]) < (Integer.parseInt(currentVersionCodeArray[i]));
+                            int installedPart = Integer.parseInt(storeVersionCodeArray[i]);
+                            int storePart = Integer.parseInt(currentVersionCodeArray[i]);
+                            if (installedPart != storePart) {
+                                updateNeeded = installedPart < storePart;
                                 break;
                             }
                         } catch (IndexOutOfBoundsException e) {

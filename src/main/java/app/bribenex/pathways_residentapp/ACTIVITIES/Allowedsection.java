@@ -441,8 +441,8 @@ public class Allowedsection extends AppCompatActivity {
                 };
                 // One retry with backoff multiplier 1: the first attempt may wait 600 000 ms, and
                 // the retry waits 1 200 000 ms, 30 minutes in all.
-                RetryPolicy policy = new DefaultRetryPolicy(600000, 1,
-                        1f);
+                RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 strRequest.setRetryPolicy(policy);
 
                 strRequest.setTag(TAG);
@@ -516,8 +516,8 @@ public class Allowedsection extends AppCompatActivity {
                         return params;
                     }
                 };
-                RetryPolicy policy = new DefaultRetryPolicy(600000, 1,
-                        1f);
+                RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 strRequest.setRetryPolicy(policy);
 
                 strRequest.setTag(TAG);
@@ -667,8 +667,8 @@ public class Allowedsection extends AppCompatActivity {
                 };
                 // Same policy as the other loads: 600 000 ms, then a 1 200 000 ms retry. A silent
                 // server can keep the progress dialog below up for about 30 minutes.
-                RetryPolicy policy = new DefaultRetryPolicy(600000, 1,
-                        1f);
+                RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 strRequest.setRetryPolicy(policy);
 
                 strRequest.setTag(TAG);
@@ -820,8 +820,8 @@ public class Allowedsection extends AppCompatActivity {
                         return params;
                     }
                 };
-                RetryPolicy policy = new DefaultRetryPolicy(600000, 1,
-                        1f);
+                RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 strRequest.setRetryPolicy(policy);
 
                 strRequest.setTag(TAG);
@@ -1085,8 +1085,8 @@ public class Allowedsection extends AppCompatActivity {
                 }
             };
             // socketTimeout gives 30 000 ms for the first attempt and 60 000 ms for the one retry.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
-                    1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
 
             strRequest.setTag(TAG);
@@ -1392,8 +1392,8 @@ public class Allowedsection extends AppCompatActivity {
                     return params;
                 }
             };
-            RetryPolicy policy = new DefaultRetryPolicy(600000, 1,
-                    1f);
+            RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
 
             strRequest.setTag(TAG);
@@ -1700,8 +1700,8 @@ public class Allowedsection extends AppCompatActivity {
                                                                     return params;
                                                                 }
                                                             };
-                                                            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
-                                                                    1f);
+                                                            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                                                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                                                             strRequest.setRetryPolicy(policy);
 
                                                             strRequest.setTag(TAG);
@@ -1798,8 +1798,8 @@ public class Allowedsection extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
-                                    1f);
+                            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                             strRequest.setRetryPolicy(policy);
 
                             strRequest.setTag(TAG);
@@ -2007,8 +2007,8 @@ public class Allowedsection extends AppCompatActivity {
                         return params;
                     }
                 };
-                RetryPolicy policy = new DefaultRetryPolicy(600000, 1,
-                        1f);
+                RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 strRequest.setRetryPolicy(policy);
 
                 strRequest.setTag(TAG);
@@ -2282,12 +2282,12 @@ public class Allowedsection extends AppCompatActivity {
                         // 180 000 ms for the first attempt and 360 000 ms for the retry. This
                         // request goes to the shared queue but carries no tag, so the TAG-based
                         // cancellation used elsewhere does not apply to it.
-                        RetryPolicy policy = new DefaultRetryPolicy(180000, 1,
-                                1f);
+                        RetryPolicy policy = new DefaultRetryPolicy(180000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                         strRequest.setRetryPolicy(policy);
                         requestQueue.add(strRequest);
-                        strRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
-                                1f));
+                        strRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     }
                 }
             } catch (final Exception e) {

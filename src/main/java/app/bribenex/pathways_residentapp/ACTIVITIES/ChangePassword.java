@@ -319,7 +319,7 @@ public class ChangePassword extends Activity {
             };
 
             RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout,
-                    1, 1.0f);
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(retryPolicy);
 
             strRequest.setTag(TAG);

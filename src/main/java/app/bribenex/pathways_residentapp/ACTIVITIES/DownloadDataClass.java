@@ -415,7 +415,7 @@ public class DownloadDataClass extends AppCompatActivity {
             };
             // 600000 ms (10 minutes) per attempt with 1 retry. A 1.0 backoff keeps the second
             // attempt at 10 minutes, so the worst case is about 20 minutes.
-            RetryPolicy policy = new DefaultRetryPolicy(600000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
             strRequest.setTag("DownloadDataClass");
             MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");
@@ -497,7 +497,7 @@ public class DownloadDataClass extends AppCompatActivity {
                     return params;
                 }
             };
-            RetryPolicy policy = new DefaultRetryPolicy(600000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
             strRequest.setTag("DownloadDataClass");
             MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");
@@ -639,7 +639,7 @@ public class DownloadDataClass extends AppCompatActivity {
                     return params;
                 }
             };
-            RetryPolicy policy = new DefaultRetryPolicy(600000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
             strRequest.setTag("DownloadDataClass");
             MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");
@@ -818,7 +818,7 @@ public class DownloadDataClass extends AppCompatActivity {
                 }
             };
             Log.e("responseee111", "responseee");
-            RetryPolicy policy = new DefaultRetryPolicy(600000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
             strRequest.setTag("DownloadDataClass");
             MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");

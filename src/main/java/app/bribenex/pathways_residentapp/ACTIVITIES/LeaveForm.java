@@ -520,7 +520,7 @@ public class LeaveForm extends Activity {
                     };
                     // 30 s timeout, one retry and backoff multiplier 1. The retry waits 30000 +
                     // 30000 × 1 = 60000 ms, so the error listener can fire after about 90 s.
-                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     strRequest.setRetryPolicy(policy);
                     strRequest.setTag("Leaveform");
                     MySingleton.getInstance().addToRequestQueue(strRequest, "Leaveform");
@@ -650,7 +650,7 @@ public class LeaveForm extends Activity {
                                 return params;
                             }
                         };
-                        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+                        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                         strRequest.setRetryPolicy(policy);
                         strRequest.setTag("Leaveform");
                         MySingleton.getInstance().addToRequestQueue(strRequest, "Leaveform");

@@ -569,8 +569,8 @@ public class ViewStudentData extends AppCompatActivity {
             // 1 retry and a multiplier of 1.0, the first attempt waits 30 s and the retry waits 60
             // s. The error listener can therefore take about 90 s to run.
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                    1,
-                    1.0f);
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
             // The tag allows every request from this screen to be cancelled together by TAG.
             strRequest.setTag(TAG);

@@ -252,7 +252,7 @@ public class DeviceInfo {
             // 180 s timeout, one retry, multiplier 1.0. Volley grows the timeout by timeout ×
             // multiplier, so the retry waits 360 s. A request can therefore take up to 540 s
             // before onErrorResponse.
-            RetryPolicy policy = new DefaultRetryPolicy(180000, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(180000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
             // Each call adds to the app's one shared RequestQueue.
             RequestQueue requestQueue = MySingleton.getInstance().getRequestQueue();

@@ -81,7 +81,7 @@ public class ChangePassword extends Activity {
                 }
             });
             // Text boxes
-            preferences = getSharedPreferences("Login", 0);
+            preferences = getSharedPreferences("Login", MODE_PRIVATE);
 
             confirmpassword = (EditText) findViewById(R.id.confirmpassword);
             newpasseord = (EditText) findViewById(R.id.newpasseord);

@@ -114,7 +114,7 @@ public class DownloadDataClass extends AppCompatActivity {
             segment = (Spinner) findViewById(R.id.segment);
             db = DbHelper.getInstance(this);
             tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            preferences = getSharedPreferences("Login", 0);
+            preferences = getSharedPreferences("Login", MODE_PRIVATE);
 
             progress = new ProgressDialog(this);
             progress.setCancelable(false);
@@ -146,14 +146,14 @@ public class DownloadDataClass extends AppCompatActivity {
                 if (cursorr != null && cursorr.getCount() > 0) {
                     cursorr.moveToFirst();
                     do {
-                        downloaddatee = cursorr.getString(cursorr.getColumnIndex("alldownloaddate"));
+                        downloaddatee = cursorr.getString(cursorr.getColumnIndex(DbHelper.TAG_alldownloaddate));
                     } while (cursorr.moveToNext());
                 } else {
                     downloaddate.setText("Not Downloaded Yet");
                 }if (cursorrr != null && cursorrr.getCount() > 0) {
                     cursorrr.moveToFirst();
                     do {
-                        downloadtimee = cursorrr.getString(cursorrr.getColumnIndex("alldownloadtime"));
+                        downloadtimee = cursorrr.getString(cursorrr.getColumnIndex(DbHelper.TAG_alldownloadtime));
                         downloaddate.setText("Last Downloaded on " + downloaddatee + "  at " + downloadtimee);
                     } while (cursorrr.moveToNext());
                 }
@@ -417,8 +417,8 @@ public class DownloadDataClass extends AppCompatActivity {
             // attempt at 10 minutes, so the worst case is about 20 minutes.
             RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
-            strRequest.setTag("DownloadDataClass");
-            MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");
+            strRequest.setTag(TAG);
+            MySingleton.getInstance().addToRequestQueue(strRequest, TAG);
         } catch (Exception e) {
             e.printStackTrace();
             progress.dismiss();
@@ -499,8 +499,8 @@ public class DownloadDataClass extends AppCompatActivity {
             };
             RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
-            strRequest.setTag("DownloadDataClass");
-            MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");
+            strRequest.setTag(TAG);
+            MySingleton.getInstance().addToRequestQueue(strRequest, TAG);
             // Volley delivers responses on the main thread after this method returns, so showing
             // the dialog after enqueueing still comes before any dismiss.
             progress.show();
@@ -641,8 +641,8 @@ public class DownloadDataClass extends AppCompatActivity {
             };
             RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
-            strRequest.setTag("DownloadDataClass");
-            MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");
+            strRequest.setTag(TAG);
+            MySingleton.getInstance().addToRequestQueue(strRequest, TAG);
             progress.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -679,7 +679,7 @@ public class DownloadDataClass extends AppCompatActivity {
             cursor.moveToFirst();
             do {
                 // Ends holding the last row's studentid; it is used only for logging.
-                datapresent = cursor.getInt(cursor.getColumnIndex("studentid"));
+                datapresent = cursor.getInt(cursor.getColumnIndex(DbHelper.TAG_studentidd));
                 Log.e(String.valueOf(datapresent), "newdatapresent");
             } while (cursor.moveToNext());
         }
@@ -691,14 +691,14 @@ public class DownloadDataClass extends AppCompatActivity {
         if (cursorr1 != null && cursorr1.getCount() > 0) {
             cursorr1.moveToFirst();
             do {
-                downloaddatee = cursorr1.getString(cursorr1.getColumnIndex("alldownloaddate"));
+                downloaddatee = cursorr1.getString(cursorr1.getColumnIndex(DbHelper.TAG_alldownloaddate));
             } while (cursorr1.moveToNext());
         } else {
             downloaddate.setText("Not Downloaded Yet");
         }if (cursorrr != null && cursorrr.getCount() > 0) {
             cursorrr.moveToFirst();
             do {
-                downloadtimee = cursorrr.getString(cursorrr.getColumnIndex("alldownloadtime"));
+                downloadtimee = cursorrr.getString(cursorrr.getColumnIndex(DbHelper.TAG_alldownloadtime));
                 downloaddate.setText("Last Downloaded on " + downloaddatee + "  at " + downloadtimee);
             } while (cursorrr.moveToNext());
         }
@@ -762,7 +762,7 @@ public class DownloadDataClass extends AppCompatActivity {
                                         if (cursor != null && cursor.getCount() > 0) {
                                             cursor.moveToFirst();
                                             do {
-                                                datapresent = cursor.getInt(cursor.getColumnIndex("studentid"));
+                                                datapresent = cursor.getInt(cursor.getColumnIndex(DbHelper.TAG_studentidd));
                                             } while (cursor.moveToNext());
                                         } else {
                                             datapresent = 0;
@@ -820,8 +820,8 @@ public class DownloadDataClass extends AppCompatActivity {
             Log.e("responseee111", "responseee");
             RetryPolicy policy = new DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strRequest.setRetryPolicy(policy);
-            strRequest.setTag("DownloadDataClass");
-            MySingleton.getInstance().addToRequestQueue(strRequest, "DownloadDataClass");
+            strRequest.setTag(TAG);
+            MySingleton.getInstance().addToRequestQueue(strRequest, TAG);
             progress.show();
         } catch (Exception e) {
             e.printStackTrace();

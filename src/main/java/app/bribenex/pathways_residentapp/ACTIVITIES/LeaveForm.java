@@ -166,7 +166,7 @@ public class LeaveForm extends Activity {
                 fromCal.set(Calendar.MINUTE, 00);
                 fromCal.set(Calendar.SECOND, 00);
                 fromCal.set(Calendar.MILLISECOND, 1);
-                fromCal.set(Calendar.AM_PM, 0);
+                fromCal.set(Calendar.AM_PM, Calendar.AM);
                 if (toCal == null) {
                     toCal = Calendar.getInstance();
                     // HOUR 11 with PM matches HOUR_OF_DAY 23. With 59:59.998 the end sits just
@@ -176,7 +176,7 @@ public class LeaveForm extends Activity {
                     toCal.set(Calendar.MINUTE, 59);
                     toCal.set(Calendar.SECOND, 59);
                     toCal.set(Calendar.MILLISECOND, 998);
-                    toCal.set(Calendar.AM_PM, 1);
+                    toCal.set(Calendar.AM_PM, Calendar.PM);
                 }
                 // A blank saved remark leaves the reason empty. Otherwise the saved remark is
                 // shown again.
@@ -522,8 +522,8 @@ public class LeaveForm extends Activity {
                     // 30000 × 1 = 60000 ms, so the error listener can fire after about 90 s.
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     strRequest.setRetryPolicy(policy);
-                    strRequest.setTag("Leaveform");
-                    MySingleton.getInstance().addToRequestQueue(strRequest, "Leaveform");
+                    strRequest.setTag(TAG);
+                    MySingleton.getInstance().addToRequestQueue(strRequest, TAG);
                     progress.show();
                 }
             }
@@ -652,8 +652,8 @@ public class LeaveForm extends Activity {
                         };
                         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                         strRequest.setRetryPolicy(policy);
-                        strRequest.setTag("Leaveform");
-                        MySingleton.getInstance().addToRequestQueue(strRequest, "Leaveform");
+                        strRequest.setTag(TAG);
+                        MySingleton.getInstance().addToRequestQueue(strRequest, TAG);
                         progress.show();
                     }
                 }

@@ -575,7 +575,7 @@ public class ViewStudentData extends AppCompatActivity {
             // The tag allows every request from this screen to be cancelled together by TAG.
             strRequest.setTag(TAG);
 
-            MySingleton.getInstance().addToRequestQueue(strRequest, "ViewStudentData");
+            MySingleton.getInstance().addToRequestQueue(strRequest, TAG);
             // The dialog is shown after queuing. Both the response listener and the error listener
             // dismiss it.
             progress.show();

@@ -221,11 +221,11 @@ public class DeviceInfo {
 
                         // The params are put only after all five encrypt calls succeed. If any
                         // call throws, the request is sent with an empty parameter map.
-                        String encryptphone = SimpleCrypto.encrypt("Your_seed_....", mPhoneNumber);
-                        String encryptSIMSerialNumber = SimpleCrypto.encrypt("Your_seed_....", SIMSerialNumber);
-                        String encryptSimCompanyname = SimpleCrypto.encrypt("Your_seed_....", SimCompanyname);
-                        String encryptSIMCountryISO = SimpleCrypto.encrypt("Your_seed_....", SIMCountryISO);
-                        String encryptbrandname = SimpleCrypto.encrypt("Your_seed_....", model);
+                        String encryptphone = SimpleCrypto.encrypt(SEED, mPhoneNumber);
+                        String encryptSIMSerialNumber = SimpleCrypto.encrypt(SEED, SIMSerialNumber);
+                        String encryptSimCompanyname = SimpleCrypto.encrypt(SEED, SimCompanyname);
+                        String encryptSIMCountryISO = SimpleCrypto.encrypt(SEED, SIMCountryISO);
+                        String encryptbrandname = SimpleCrypto.encrypt(SEED, model);
 
 
                         params.put("mobile", encryptphone);

@@ -200,9 +200,9 @@ public class Allowedsection extends AppCompatActivity {
 
 
 
-                countt = (TextView) findViewById(R.id.countt);
+                countt = findViewById(R.id.countt);
 
-                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                recyclerView = findViewById(R.id.recyclerView);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
@@ -1608,10 +1608,10 @@ public class Allowedsection extends AppCompatActivity {
                                                     dialogg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                     dialogg.setCancelable(false);
                                                     dialogg.setContentView(R.layout.dialogreason);
-                                                    final EditText quantity = (EditText) dialogg.findViewById(R.id.quantitydeduction);
+                                                    final EditText quantity = dialogg.findViewById(R.id.quantitydeduction);
 
-                                                    Button ok = (Button) dialogg.findViewById(R.id.save);
-                                                    Button cancell = (Button) dialogg.findViewById(R.id.cancell);
+                                                    Button ok = dialogg.findViewById(R.id.save);
+                                                    Button cancell = dialogg.findViewById(R.id.cancell);
 
                                                     cancell.setOnClickListener(new View.OnClickListener() {
                                                         @Override
@@ -2152,12 +2152,12 @@ public class Allowedsection extends AppCompatActivity {
                                                                 dialog.show();
                                                                 dialog.setCancelable(false);
                                                                 dialog.setContentView(R.layout.dlayout_appupdate);
-                                                                TextView heading = (TextView) dialog.findViewById(R.id.heading);
-                                                                ImageView image = (ImageView) dialog.findViewById(R.id.image);
-                                                                TextView subheading = (TextView) dialog.findViewById(R.id.subheading);
-                                                                LinearLayout not_now_layout = (LinearLayout) dialog.findViewById(R.id.not_now_layout);
-                                                                Button not_now = (Button) dialog.findViewById(R.id.not_now);
-                                                                Button update = (Button) dialog.findViewById(R.id.update);
+                                                                TextView heading = dialog.findViewById(R.id.heading);
+                                                                ImageView image = dialog.findViewById(R.id.image);
+                                                                TextView subheading = dialog.findViewById(R.id.subheading);
+                                                                LinearLayout not_now_layout = dialog.findViewById(R.id.not_now_layout);
+                                                                Button not_now = dialog.findViewById(R.id.not_now);
+                                                                Button update = dialog.findViewById(R.id.update);
 
                                                                 heading.setText(Html.fromHtml(Heading));
                                                                 subheading.setText(Html.fromHtml(SubContents));

@@ -83,16 +83,16 @@ public class ChangePassword extends Activity {
             // Text boxes
             preferences = getSharedPreferences("Login", MODE_PRIVATE);
 
-            confirmpassword = (EditText) findViewById(R.id.confirmpassword);
-            newpasseord = (EditText) findViewById(R.id.newpasseord);
-            previouspassword = (EditText) findViewById(R.id.previouspassword);
-            submittt = (RelativeLayout) findViewById(R.id.submittt);
+            confirmpassword = findViewById(R.id.confirmpassword);
+            newpasseord = findViewById(R.id.newpasseord);
+            previouspassword = findViewById(R.id.previouspassword);
+            submittt = findViewById(R.id.submittt);
             statuspasswordStr = preferences.getString("statuspassword", "");
             Username = preferences.getString("Username", "");
             Userid = preferences.getString("UserID", "");
             password = preferences.getString("password", "");
             UserType = preferences.getString("UserType", "");
-            backarrow = (ImageView) findViewById(R.id.backarrow);
+            backarrow = findViewById(R.id.backarrow);
 
             System.out.println("checkstatuspasswordStr01="+statuspasswordStr);
             System.out.println("checkusername01="+Username);

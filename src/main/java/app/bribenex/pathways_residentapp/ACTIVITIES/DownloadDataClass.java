@@ -101,17 +101,17 @@ public class DownloadDataClass extends AppCompatActivity {
 
 
             requestQueue = MySingleton.getInstance().getRequestQueue();
-            classnamee = (LinearLayout) findViewById(R.id.classnamee);
-            downloadalll = (LinearLayout) findViewById(R.id.downloadalll);
+            classnamee = findViewById(R.id.classnamee);
+            downloadalll = findViewById(R.id.downloadalll);
 
-            d_totalrecord = (TextView) findViewById(R.id.d_totalrecord);
-            tv_timer = (TextView) findViewById(R.id.tv_timer);
-            d_downloadedrecord = (TextView) findViewById(R.id.d_downloadedrecord);
-            d_pendingrecord = (TextView) findViewById(R.id.d_pendingrecord);
-            downloaddata = (LinearLayout) findViewById(R.id.downloaddata);
-            downloaddate = (TextView) findViewById(R.id.downloaddate);
+            d_totalrecord = findViewById(R.id.d_totalrecord);
+            tv_timer = findViewById(R.id.tv_timer);
+            d_downloadedrecord = findViewById(R.id.d_downloadedrecord);
+            d_pendingrecord = findViewById(R.id.d_pendingrecord);
+            downloaddata = findViewById(R.id.downloaddata);
+            downloaddate = findViewById(R.id.downloaddate);
 
-            segment = (Spinner) findViewById(R.id.segment);
+            segment = findViewById(R.id.segment);
             db = DbHelper.getInstance(this);
             tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             preferences = getSharedPreferences("Login", MODE_PRIVATE);
@@ -133,7 +133,7 @@ public class DownloadDataClass extends AppCompatActivity {
                 } else {
                     deviceid = "";
                 }
-                empty_image = (LinearLayout) findViewById(R.id.empty_image);
+                empty_image = findViewById(R.id.empty_image);
 
                 // The cursors are read after close(); only their row counts and columns are used
                 // below.
@@ -259,8 +259,8 @@ public class DownloadDataClass extends AppCompatActivity {
             dialog.show();
 
             dialog.setContentView(R.layout.layoutdialog);
-            TextView d_ok = (TextView) dialog.findViewById(R.id.d_ok);
-            TextView title = (TextView) dialog.findViewById(R.id.title);
+            TextView d_ok = dialog.findViewById(R.id.d_ok);
+            TextView title = dialog.findViewById(R.id.title);
             title.setText(message);
             d_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -303,8 +303,8 @@ public class DownloadDataClass extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.show();
             dialog.setContentView(R.layout.layoutdialog);
-            TextView d_ok = (TextView) dialog.findViewById(R.id.d_ok);
-            TextView title = (TextView) dialog.findViewById(R.id.title);
+            TextView d_ok = dialog.findViewById(R.id.d_ok);
+            TextView title = dialog.findViewById(R.id.title);
             title.setText(message);
             d_ok.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -103,10 +103,10 @@ public class LogIn extends AppCompatActivity {
 
                 preferences = getSharedPreferences("Login", MODE_PRIVATE);
 
-                edittxt_username = (EditText)findViewById(R.id.edittxt_username);
-                edittxt_password = (EditText)findViewById(R.id.edittxt_password) ;
+                edittxt_username = findViewById(R.id.edittxt_username);
+                edittxt_password = findViewById(R.id.edittxt_password) ;
 
-                card_loginButton = (RelativeLayout)findViewById(R.id.card_loginButton);
+                card_loginButton = findViewById(R.id.card_loginButton);
 
                 card_loginButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -71,11 +71,11 @@ public class TobeDropReportActivity extends AppCompatActivity {
             progress.setMessage("Please wait...");
             progress.setCanceledOnTouchOutside(false);
 
-            empty_image = (LinearLayout) findViewById(R.id.empty_image);
-            tobedrop_searchmembers = (EditText) findViewById(R.id.tobedrop_searchmembers);
-            tobedrop_backbutton = (ImageView) findViewById(R.id.tobedrop_backbutton);
-            tobedrop_countt = (TextView) findViewById(R.id.tobedrop_countt);
-            recyclerView_dropstudent = (RecyclerView) findViewById(R.id.recyclerView_dropstudent);
+            empty_image = findViewById(R.id.empty_image);
+            tobedrop_searchmembers = findViewById(R.id.tobedrop_searchmembers);
+            tobedrop_backbutton = findViewById(R.id.tobedrop_backbutton);
+            tobedrop_countt = findViewById(R.id.tobedrop_countt);
+            recyclerView_dropstudent = findViewById(R.id.recyclerView_dropstudent);
 
 
             recyclerView_dropstudent.setLayoutManager(new GridLayoutManager(TobeDropReportActivity.this, 2));
@@ -319,13 +319,13 @@ public class TobeDropReportActivity extends AppCompatActivity {
             RecyclerViewHolder(View view) {
                 super(view);
                 try {
-                    holder_layout = (LinearLayout) itemView.findViewById(R.id.holder_layout);
-                    profile_image = (ImageView) itemView.findViewById(R.id.profile_image);
-                    txt_studentName = (TextView) itemView.findViewById(R.id.txt_studentName);
-                    txt_studentroll = (TextView) itemView.findViewById(R.id.txt_studentroll);
-                    txt_studentClass = (TextView) itemView.findViewById(R.id.txt_studentClass);
-                    textView_available = (TextView) itemView.findViewById(R.id.textView_available);
-                    cardviewdataa = (CardView) itemView.findViewById(R.id.cardviewdataa);
+                    holder_layout = itemView.findViewById(R.id.holder_layout);
+                    profile_image = itemView.findViewById(R.id.profile_image);
+                    txt_studentName = itemView.findViewById(R.id.txt_studentName);
+                    txt_studentroll = itemView.findViewById(R.id.txt_studentroll);
+                    txt_studentClass = itemView.findViewById(R.id.txt_studentClass);
+                    textView_available = itemView.findViewById(R.id.textView_available);
+                    cardviewdataa = itemView.findViewById(R.id.cardviewdataa);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

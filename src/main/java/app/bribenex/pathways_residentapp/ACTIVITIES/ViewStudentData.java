@@ -114,7 +114,7 @@ public class ViewStudentData extends AppCompatActivity {
         try {
             setContentView(R.layout.studentdetaildata);
 
-            imgview_other = (ImageView) findViewById(R.id.imgview_other);
+            imgview_other = findViewById(R.id.imgview_other);
 
         try {
             // If the package lookup fails, versionName stays null and the exception is only
@@ -125,7 +125,7 @@ public class ViewStudentData extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        checkboxother = (CheckBox) findViewById(R.id.checkboxother);
+        checkboxother = findViewById(R.id.checkboxother);
 
         requestQueue = MySingleton.getInstance().getRequestQueue();
 
@@ -135,42 +135,42 @@ public class ViewStudentData extends AppCompatActivity {
         progress.setMessage("Please wait...");
         progress.setCanceledOnTouchOutside(false);
         progress.setCancelable(false);
-        dialtoneguardian = (LinearLayout) findViewById(R.id.dialtoneguardian);
+        dialtoneguardian = findViewById(R.id.dialtoneguardian);
 
-        fromdate = (TextView) findViewById(R.id.fromdate);
-        dialtonefather = (LinearLayout) findViewById(R.id.dialtonefather);
-        updatebback = (ImageView) findViewById(R.id.updatebback);
+        fromdate = findViewById(R.id.fromdate);
+        dialtonefather = findViewById(R.id.dialtonefather);
+        updatebback = findViewById(R.id.updatebback);
 
-        guardianno1 = (TextView) findViewById(R.id.guardianno1);
-        yessend = (Button) findViewById(R.id.yessend);
-        nosend = (Button) findViewById(R.id.nosend);
+        guardianno1 = findViewById(R.id.guardianno1);
+        yessend = findViewById(R.id.yessend);
+        nosend = findViewById(R.id.nosend);
 
-        okay = (Button) findViewById(R.id.okay);
-
-
-
-        dialtonemother = (LinearLayout) findViewById(R.id.dialtonemoher);
-        guardianno = (TextView) findViewById(R.id.guardianno);
-        motherno = (TextView) findViewById(R.id.motherno);
-        dialtoneguardian1 = (LinearLayout) findViewById(R.id.dialtoneguardian1);
-        imgview_guardian1 = (ImageView) findViewById(R.id.imgview_guardian1);
-        fatherno = (TextView) findViewById(R.id.fathernumber);
-
-        checkfather = (LinearLayout) findViewById(R.id.checkfather);
-        checkguardian = (LinearLayout) findViewById(R.id.checkguardian);
-        checkmother = (LinearLayout) findViewById(R.id.checkmother);
-
-        checkboxfather = (CheckBox) findViewById(R.id.checkboxfather);
-        checkboxmother = (CheckBox) findViewById(R.id.checkboxmother);
-        checkboxguardian = (CheckBox) findViewById(R.id.checkboxguardian);
-        checkboxguardian1 = (CheckBox) findViewById(R.id.checkboxguardian1);
+        okay = findViewById(R.id.okay);
 
 
-        handovertext = (TextView) findViewById(R.id.handovertext);
+
+        dialtonemother = findViewById(R.id.dialtonemoher);
+        guardianno = findViewById(R.id.guardianno);
+        motherno = findViewById(R.id.motherno);
+        dialtoneguardian1 = findViewById(R.id.dialtoneguardian1);
+        imgview_guardian1 = findViewById(R.id.imgview_guardian1);
+        fatherno = findViewById(R.id.fathernumber);
+
+        checkfather = findViewById(R.id.checkfather);
+        checkguardian = findViewById(R.id.checkguardian);
+        checkmother = findViewById(R.id.checkmother);
+
+        checkboxfather = findViewById(R.id.checkboxfather);
+        checkboxmother = findViewById(R.id.checkboxmother);
+        checkboxguardian = findViewById(R.id.checkboxguardian);
+        checkboxguardian1 = findViewById(R.id.checkboxguardian1);
 
 
-        handover = (LinearLayout) findViewById(R.id.handover);
-        newhandover = (LinearLayout) findViewById(R.id.newhandover);
+        handovertext = findViewById(R.id.handovertext);
+
+
+        handover = findViewById(R.id.handover);
+        newhandover = findViewById(R.id.newhandover);
 
 
         // nosend, updatebback and okay all clear tagId and then go back in the same way.
@@ -221,23 +221,23 @@ public class ViewStudentData extends AppCompatActivity {
             }
         });
 
-        openimagee = (TextView) findViewById(R.id.openimagee);
+        openimagee = findViewById(R.id.openimagee);
 
 
         preferences = getSharedPreferences("Login", Context.MODE_PRIVATE);
 
-        profile_image = (CircleImageView) findViewById(R.id.profile_image);
-        txt_studentName = (TextView) findViewById(R.id.txt_studentName);
-        txt_studentClass = (TextView) findViewById(R.id.txt_studentClass);
-        txt_studentRoll = (TextView) findViewById(R.id.txt_studentRoll);
-        txt_fatherName = (TextView) findViewById(R.id.txt_fatherName);
-        txt_phone = (TextView) findViewById(R.id.txt_phone);
-        txt_address = (TextView) findViewById(R.id.txt_address);
-        imgview_father = (ImageView) findViewById(R.id.imgview_father);
-        imgview_mother = (ImageView) findViewById(R.id.imgview_mother);
-        imgview_guardian = (ImageView) findViewById(R.id.imgview_guardian);
-        imgview_takePicture = (CircleImageView) findViewById(R.id.imgview_takePicture);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        profile_image = findViewById(R.id.profile_image);
+        txt_studentName = findViewById(R.id.txt_studentName);
+        txt_studentClass = findViewById(R.id.txt_studentClass);
+        txt_studentRoll = findViewById(R.id.txt_studentRoll);
+        txt_fatherName = findViewById(R.id.txt_fatherName);
+        txt_phone = findViewById(R.id.txt_phone);
+        txt_address = findViewById(R.id.txt_address);
+        imgview_father = findViewById(R.id.imgview_father);
+        imgview_mother = findViewById(R.id.imgview_mother);
+        imgview_guardian = findViewById(R.id.imgview_guardian);
+        imgview_takePicture = findViewById(R.id.imgview_takePicture);
+        btn_save = findViewById(R.id.btn_save);
         imgview_takePicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,14 +419,14 @@ public class ViewStudentData extends AppCompatActivity {
                                 // closee is the only way to dismiss it.
                                 dialogg.setCancelable(false);
                                 dialogg.setContentView(R.layout.openimage);
-                                final TextView scrollPositionTextView = (TextView) dialogg.findViewById(R.id.scroll_position);
-                                final TextView zoomedRectTextView = (TextView) dialogg.findViewById(R.id.zoomed_rect);
-                                final TextView currentZoomTextView = (TextView) dialogg.findViewById(R.id.current_zoom);
+                                final TextView scrollPositionTextView = dialogg.findViewById(R.id.scroll_position);
+                                final TextView zoomedRectTextView = dialogg.findViewById(R.id.zoomed_rect);
+                                final TextView currentZoomTextView = dialogg.findViewById(R.id.current_zoom);
                                 // Two decimal places at most, e.g. 1.234 shows as "1.23" and 2.0
                                 // as "2".
                                 dff = new DecimalFormat("#.##");
-                                final TouchImageView dialogButton = (TouchImageView) dialogg.findViewById(R.id.fstimagee);
-                                final RelativeLayout closee = (RelativeLayout) dialogg.findViewById(R.id.closee);
+                                final TouchImageView dialogButton = dialogg.findViewById(R.id.fstimagee);
+                                final RelativeLayout closee = dialogg.findViewById(R.id.closee);
 
                                 // If string_image is still empty, the dialog opens with no bitmap
                                 // in it.

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -132,7 +131,6 @@ public class Allowedsection extends AppCompatActivity {
             version.setText("Version : " + versionName);
 
 
-            new NetworkConnection();
             if (new NetworkConnection().isConnected(Allowedsection.this)) {
 
                 tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -371,7 +369,6 @@ public class Allowedsection extends AppCompatActivity {
         });
 
         builder.create().show();
-        return;
     }
 
     /**
@@ -488,7 +485,6 @@ public class Allowedsection extends AppCompatActivity {
                                 try {
                                     Log.e(response, "helo113");
 
-                                    response.equalsIgnoreCase("{\"Data\":[]}");
                                 } catch (final Exception e) {
                                     e.printStackTrace();
 
@@ -1100,7 +1096,6 @@ public class Allowedsection extends AppCompatActivity {
                 public void run() {
                     progress.dismiss();
 
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
 
 
@@ -1185,8 +1180,6 @@ public class Allowedsection extends AppCompatActivity {
                         || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
                     Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                     List<String> techList = Arrays.asList(tag.getTechList());
-                    String s = Build.MODEL; // get device model
-                    String s2 = Build.MANUFACTURER;
                     // tagId keeps the formatted ID for the lookup request and for ViewStudentData.
                     tagId = dumpTagData(tag);
                     Log.e(tagId, "tagggssss");
@@ -1205,7 +1198,6 @@ public class Allowedsection extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), "Allowedsection, resolve intent");
                         deviceInfo.getTelephony();
@@ -1461,7 +1453,6 @@ public class Allowedsection extends AppCompatActivity {
                 public void run() {
                     progress.dismiss();
 
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), "Allowedsection, Insert data");
                         deviceInfo.getTelephony();
@@ -1814,7 +1805,6 @@ public class Allowedsection extends AppCompatActivity {
                                 public void run() {
 
 
-                                    new NetworkConnection();
                                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                                         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), "Allowedsection,send to server");
                                         deviceInfo.getTelephony();
@@ -2066,7 +2056,6 @@ public class Allowedsection extends AppCompatActivity {
                     public void run() {
 
 
-                        new NetworkConnection();
                         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), "View Pager Activity, GooglePlayStoreAppVersionNameLoader Method");
                         deviceInfo.getTelephony();
                         deviceInfo.sendData();
@@ -2080,9 +2069,8 @@ public class Allowedsection extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String newVersion) {
             try {
-                String newVersion = s;
                 Log.e(newVersion + " " + versionName, "dataa");
                 if (newVersion != "" && !versionName.equals(newVersion)) {
 
@@ -2124,7 +2112,7 @@ public class Allowedsection extends AppCompatActivity {
                                     public void onResponse(String response) {
 
                                         try {
-                                            Log.e(response.toString(), "responseee1");
+                                            Log.e(response, "responseee1");
                                             // Only a literal "[]" means no notification. An object
                                             // whose Data array is empty makes getJSONObject(0)
                                             // throw, and that is reported instead of shown.

@@ -133,7 +133,6 @@ public class ChangePassword extends Activity {
                             @Override
                             public void run() {
                                 progress.dismiss();
-                                new NetworkConnection();
                                 if (new NetworkConnection()
                                         .isConnected(getApplicationContext())) {
                                     // Error Catching
@@ -159,7 +158,6 @@ public class ChangePassword extends Activity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection()
                             .isConnected(getApplicationContext())) {
                         // Error Catching
@@ -333,7 +331,6 @@ public class ChangePassword extends Activity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection()
                             .isConnected(getApplicationContext())) {
                         // Error Catching
@@ -387,7 +384,6 @@ public class ChangePassword extends Activity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection()
                             .isConnected(getApplicationContext())) {
                         // Error Catching
@@ -472,7 +468,6 @@ public class ChangePassword extends Activity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection()
                             .isConnected(getApplicationContext())) {
                         // Error Catching

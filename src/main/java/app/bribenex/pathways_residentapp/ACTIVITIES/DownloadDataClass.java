@@ -338,7 +338,6 @@ public class DownloadDataClass extends AppCompatActivity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(DownloadDataClass.this.getApplicationContext())) {
                         DeviceInfo deviceInfo = new DeviceInfo(DownloadDataClass.this.getApplicationContext(), e.toString(), "DownloadDataClass, on backpressed");
                         deviceInfo.getTelephony();
@@ -554,7 +553,6 @@ public class DownloadDataClass extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    db = new DbHelper(DownloadDataClass.this);
                                     JSONObject jsonObject = new JSONObject(response);
                                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
                                     int length = jsonArray.length();

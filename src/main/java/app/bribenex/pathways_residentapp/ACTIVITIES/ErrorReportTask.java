@@ -16,7 +16,6 @@ class ErrorReportTask implements Runnable {
     public void run() {
         activity.progress.dismiss();
 
-        new NetworkConnection();
         if (new NetworkConnection()
                 .isConnected(activity
                         .getApplicationContext())) {

@@ -353,7 +353,6 @@ public class LeaveForm extends Activity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), TAG + ",oncreate");
                         deviceInfo.getTelephony();
@@ -533,7 +532,6 @@ public class LeaveForm extends Activity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), TAG + ",leave insert ");
                         deviceInfo.getTelephony();
@@ -663,7 +661,6 @@ public class LeaveForm extends Activity {
                     @Override
                     public void run() {
                         progress.dismiss();
-                        new NetworkConnection();
                         if (new NetworkConnection().isConnected(getApplicationContext())) {
                             DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext(), e.toString(), TAG + ",leave insert ");
                             deviceInfo.getTelephony();
@@ -753,7 +750,6 @@ public class LeaveForm extends Activity {
                                                             @Override
                                                             public void run() {
                                                                 progress.dismiss();
-                                                                new NetworkConnection();
 
                                                             }
                                                         });
@@ -896,7 +892,6 @@ public class LeaveForm extends Activity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     DeviceInfo deviceInfo = new DeviceInfo(LeaveForm.this, e.toString(), "ListofMemberFragment, On array district");
                     deviceInfo.getTelephony();
                     deviceInfo.sendData();

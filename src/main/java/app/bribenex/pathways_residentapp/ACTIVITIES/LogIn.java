@@ -128,7 +128,6 @@ public class LogIn extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     progress.dismiss();
-                                    new NetworkConnection();
                                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                                         DeviceInfo log = new DeviceInfo(getApplicationContext(), e.toString(), "LogIn,card login button");
                                         log.getTelephony();
@@ -160,7 +159,6 @@ public class LogIn extends AppCompatActivity {
                     if (progress != null) {
                         progress.dismiss();
                     }
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo log = new DeviceInfo(getApplicationContext(), e.toString(), "LogIn,oncreate");
                         log.getTelephony();
@@ -201,7 +199,6 @@ public class LogIn extends AppCompatActivity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo log = new DeviceInfo(getApplicationContext(), e.toString(), "LogIn,validation");
                         log.getTelephony();
@@ -314,7 +311,6 @@ public class LogIn extends AppCompatActivity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo log = new DeviceInfo(getApplicationContext(), e.toString(), "LogIn,residence warden");
                         log.getTelephony();
@@ -358,7 +354,6 @@ public class LogIn extends AppCompatActivity {
                 @Override
                 public void run() {
                     progress.dismiss();
-                    new NetworkConnection();
                     if (new NetworkConnection().isConnected(getApplicationContext())) {
                         DeviceInfo log = new DeviceInfo(getApplicationContext(), e.toString(), "LogIn,on backpressed");
                         log.getTelephony();

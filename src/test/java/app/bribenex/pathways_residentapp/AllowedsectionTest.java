@@ -124,7 +124,7 @@ public class AllowedsectionTest extends AppTestBase {
     public void listEmptiedOnReloadShowsEmptyImage() {
         Allowedsection screen = openList();
         prefs().edit().putString("UserID", "2").apply();
-        screen.allowedsection();
+        screen.loadLeaveRequests();
         waitFor("the empty reload", () -> "0".equals(text(screen, R.id.countt)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_image).getVisibility());
         assertFalse(progressShowing());

@@ -65,20 +65,20 @@ public class StudentListsTest extends AppTestBase {
     public void studentRowsAreFoundUpdatedAndDeletedByTheirColumns() {
         DbHelper db = db();
         db.insertdata(student(5, "Rohan Gupta", "7", 0));
-        db.updatefillingdata(5, "4");
+        db.updateStudentStatus(5, "4");
         db.insertdata(student(6, "Ananya Reddy", "8", 0));
         assertEquals(2, db.getalldata().size());
-        try (Cursor rohan = db.getselecteddataa("SCH5")) {
+        try (Cursor rohan = db.getStudentByRollNumber("SCH5")) {
             assertEquals(1, rohan.getCount());
         }
-        db.updatefillingdataa("http://127.0.0.1:8931/photos/new.jpg", "6");
+        db.updateStudentImage("http://127.0.0.1:8931/photos/new.jpg", "6");
         assertEquals("http://127.0.0.1:8931/photos/new.jpg", db.getalldata().get(1).getStudentImage());
         try (Cursor seventh = db.selectstudentbyclass(7)) {
             assertEquals(1, seventh.getCount());
         }
         assertEquals(1, db.deletestudentbyclass(7));
         db.deletedata();
-        assertEquals(0, db.getcountt().getCount());
+        assertEquals(0, db.getStudentIds().getCount());
     }
 
     @Test
@@ -167,7 +167,7 @@ public class StudentListsTest extends AppTestBase {
             assertEquals("21", kabir.getString(2));
         }
         db = db();
-        assertEquals(8, db.getcountt().getCount());
+        assertEquals(8, db.getStudentIds().getCount());
         db.close();
 
         done.findViewById(R.id.d_ok).performClick();

@@ -259,16 +259,16 @@ public class Allowedsection extends AppCompatActivity {
                     }
                 });
 
-                allowedsection();
+                loadLeaveRequests();
 
-                allowedsection1();
+                refreshStoredStatuses();
                 mHandler = new Handler();
 
                 // The first automatic reload runs 30 s after onCreate. From then on,
-                // doTheAutoRefreshdata1() repeats it, until onDestroy.
+                // doTheAutoRefreshdata() repeats it, until onDestroy.
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        doTheAutoRefreshdata1();
+                        doTheAutoRefreshdata();
                     }
                 }, 30000);
 
@@ -373,9 +373,9 @@ public class Allowedsection extends AppCompatActivity {
 
     /**
      * Refreshes the Status of locally stored rows by ID. Sends the same parameters as
-     * allowedsection().
+     * loadLeaveRequests().
      */
-    public void allowedsection1() {
+    public void refreshStoredStatuses() {
         try {
             if (new NetworkConnection().isConnected(Allowedsection.this)) {
 
@@ -394,12 +394,12 @@ public class Allowedsection extends AppCompatActivity {
                                         int count = jsonArray.length();
                                         if (count > 0) {
                                             // Each row's Status is stored by its ID through
-                                            // updatefillingdata, with the database opened and
+                                            // updateStudentStatus, with the database opened and
                                             // closed around every row.
                                             for (int i = 0; i <= jsonArray.length() - 1; i++) {
                                                 JSONObject jsonObject1 = jsonArray.optJSONObject(i);
                                                 db.open();
-                                                db.updatefillingdata(jsonObject1.getInt("ID"), jsonObject1.getString("Status"));
+                                                db.updateStudentStatus(jsonObject1.getInt("ID"), jsonObject1.getString("Status"));
                                                 db.close();
                                             }
                                         }
@@ -546,7 +546,7 @@ public class Allowedsection extends AppCompatActivity {
     /**
      * Loads the displayed list; on success every loaded row replaces the previous ones.
      */
-    public void allowedsection() {
+    public void loadLeaveRequests() {
         try {
             if (new NetworkConnection().isConnected(Allowedsection.this)) {
                 Log.e("hello", "helo113");
@@ -937,7 +937,7 @@ public class Allowedsection extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
 
-                                        logoutt();
+                                        logout();
                                     }
                                 }).create().show();
                     } else {
@@ -1002,7 +1002,7 @@ public class Allowedsection extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void logoutt() {
+    private void logout() {
         try {
             strRequest = new StringRequest(Request.Method.POST, getString(R.string.BaseUrl) + "logout_New",
                     new Response.Listener<String>() {
@@ -1113,14 +1113,14 @@ public class Allowedsection extends AppCompatActivity {
      * Each run posts the next one, so reloads follow at 30 s, 120 s, 210 s and so on after
      * onCreate. Each reload sends both list requests. onDestroy removes the pending one.
      */
-    public void doTheAutoRefreshdata1() {
+    public void doTheAutoRefreshdata() {
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                allowedsection();
+                loadLeaveRequests();
 
-                allowedsection1();
+                refreshStoredStatuses();
 
-                doTheAutoRefreshdata1();
+                doTheAutoRefreshdata();
             }
         }, 90000);
     }
@@ -1183,7 +1183,7 @@ public class Allowedsection extends AppCompatActivity {
                     // tagId keeps the formatted ID for the lookup request and for ViewStudentData.
                     tagId = dumpTagData(tag);
                     Log.e(tagId, "tagggssss");
-                    insertdata();
+                    lookUpTag();
 
                 }
 
@@ -1250,9 +1250,9 @@ public class Allowedsection extends AppCompatActivity {
 
     /**
      * Looks up the scanned tag for the current user. Every returned row is opened in
-     * ViewStudentData by insertdataA().
+     * ViewStudentData by openTagStudents().
      */
-    public void insertdata() {
+    public void lookUpTag() {
 
         try {
 
@@ -1287,36 +1287,36 @@ public class Allowedsection extends AppCompatActivity {
                                         // list the search box filters keeps the loaded leaves.
                                         tagstudentDetail_ArrayList.clear();
                                         for (int i = 0; i <= jsonArray.length() - 1; i++) {
-                                            JSONObject jsonObject22 = jsonArray.optJSONObject(i);
+                                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
                                             StudentDetailsS helper = new StudentDetailsS();
 
-                                            helper.setId(jsonObject22.getInt("ID"));
-                                            helper.setStudentImage(jsonObject22.getString("StudentPhoto"));
-                                            helper.setName(jsonObject22.getString("Name"));
-                                            helper.setRoll_no(jsonObject22.getString("Scholar_No"));
-                                            helper.setClass_name(jsonObject22.getString("Class"));
+                                            helper.setId(jsonObject1.getInt("ID"));
+                                            helper.setStudentImage(jsonObject1.getString("StudentPhoto"));
+                                            helper.setName(jsonObject1.getString("Name"));
+                                            helper.setRoll_no(jsonObject1.getString("Scholar_No"));
+                                            helper.setClass_name(jsonObject1.getString("Class"));
 
-                                            helper.setFatherName(jsonObject22.getString("FatherName"));
+                                            helper.setFatherName(jsonObject1.getString("FatherName"));
 
-                                            helper.setfromdate(jsonObject22.getString("FromDate"));
+                                            helper.setfromdate(jsonObject1.getString("FromDate"));
 
-                                            helper.settodate(jsonObject22.getString("ToDate"));
+                                            helper.settodate(jsonObject1.getString("ToDate"));
                                             // In this tag lookup the fields are mapped differently
-                                            // from allowedsection(): currentstatus holds
+                                            // from loadLeaveRequests(): currentstatus holds
                                             // LeaveRequestId, and entryguardid holds the numeric
                                             // Status, which is 0 when missing. ViewStudentData
                                             // receives them as "requestid" and "statuss", so the
                                             // two mappings have to be kept apart.
-                                            helper.setcurrentstatus(jsonObject22.getString("LeaveRequestId"));
+                                            helper.setcurrentstatus(jsonObject1.getString("LeaveRequestId"));
 
-                                            helper.setentryguardid(jsonObject22.optInt("Status",0));
-                                            helper.setStatus(jsonObject22.optInt("Userid",0));
+                                            helper.setentryguardid(jsonObject1.optInt("Status",0));
+                                            helper.setStatus(jsonObject1.optInt("Userid",0));
 
                                             tagstudentDetail_ArrayList.add(helper);
 
 
                                         }
-                                        insertdataA();
+                                        openTagStudents();
 
                                     }
                                 }
@@ -1413,23 +1413,23 @@ public class Allowedsection extends AppCompatActivity {
         }
     }
 
-    ArrayList<StudentDetailsS> filteredstudentDetail_ArrayList11 = new ArrayList<>();
+    ArrayList<StudentDetailsS> openedstudentDetail_ArrayList = new ArrayList<>();
     ArrayList<StudentDetailsS> tagstudentDetail_ArrayList = new ArrayList<>();
 
-    public void insertdataA() {
+    public void openTagStudents() {
 
         try {
             progress.dismiss();
-            filteredstudentDetail_ArrayList11.clear();
+            openedstudentDetail_ArrayList.clear();
             for (StudentDetailsS ds : tagstudentDetail_ArrayList) {
-                filteredstudentDetail_ArrayList11.add(ds);
+                openedstudentDetail_ArrayList.add(ds);
             }
 
             // One ViewStudentData is started per returned row, each with the same tagId. Several
             // rows therefore stack several screens, with the last row on top.
-            for (int i = 0; i < filteredstudentDetail_ArrayList11.size(); i++) {
+            for (int i = 0; i < openedstudentDetail_ArrayList.size(); i++) {
 
-                StudentDetailsS helper = filteredstudentDetail_ArrayList11.get(i);
+                StudentDetailsS helper = openedstudentDetail_ArrayList.get(i);
 
                 Intent intent = new Intent(Allowedsection.this, ViewStudentData.class);
 
@@ -1439,7 +1439,7 @@ public class Allowedsection extends AppCompatActivity {
                 intent.putExtra("roll", helper.getRoll_no());
                 intent.putExtra("class", helper.getClass_name());
                 intent.putExtra("fromdate", helper.getfromdate());
-                // "requestid" is the LeaveRequestId, which insertdata() stores in currentstatus.
+                // "requestid" is the LeaveRequestId, which lookUpTag() stores in currentstatus.
                 // "statuss" is the Status held in entryguardid, sent as a string.
                 intent.putExtra("requestid", helper.getcurrentstatus());
                 intent.putExtra("todatee", helper.gettodate());
@@ -1531,7 +1531,7 @@ public class Allowedsection extends AppCompatActivity {
                             editor.putString("remarkss", helper.getoutgard());
                             editor.putString("currentstatusss", helper.getcurrentstatus());
                             // editstatus carries the LeaveRequestId, because permissiongivenby
-                            // holds that field for rows loaded by allowedsection().
+                            // holds that field for rows loaded by loadLeaveRequests().
                             editor.putString("editstatus", helper.getpermissiongivenby());
 
                             editor.apply();
@@ -2075,14 +2075,11 @@ public class Allowedsection extends AppCompatActivity {
                 if (newVersion != "" && !versionName.equals(newVersion)) {
 
                     Boolean updateNeeded = false;
-                    // currentVersionCodeArray holds the parts of the store version and
-                    // storeVersionCodeArray those of the installed version, whatever the names
-                    // say.
-                    String[] currentVersionCodeArray = newVersion.split("\\.");
-                    String[] storeVersionCodeArray = versionName.split("\\.");
-                    int maxLength = currentVersionCodeArray.length;
-                    if (storeVersionCodeArray.length > maxLength) {
-                        maxLength = storeVersionCodeArray.length;
+                    String[] storeVersionCodeArray = newVersion.split("\\.");
+                    String[] installedVersionCodeArray = versionName.split("\\.");
+                    int maxLength = storeVersionCodeArray.length;
+                    if (installedVersionCodeArray.length > maxLength) {
+                        maxLength = installedVersionCodeArray.length;
                     }
                     // The first position where the parts differ decides: an update is flagged when
                     // the installed part is lower, e.g. installed "1.2" against store "1.3", and
@@ -2093,14 +2090,14 @@ public class Allowedsection extends AppCompatActivity {
                     // the outer catch.
                     for (int i = 0; i < maxLength; i++) {
                         try {
-                            int installedPart = Integer.parseInt(storeVersionCodeArray[i]);
-                            int storePart = Integer.parseInt(currentVersionCodeArray[i]);
+                            int installedPart = Integer.parseInt(installedVersionCodeArray[i]);
+                            int storePart = Integer.parseInt(storeVersionCodeArray[i]);
                             if (installedPart != storePart) {
                                 updateNeeded = installedPart < storePart;
                                 break;
                             }
                         } catch (IndexOutOfBoundsException e) {
-                            updateNeeded = currentVersionCodeArray.length > storeVersionCodeArray.length;
+                            updateNeeded = storeVersionCodeArray.length > installedVersionCodeArray.length;
                             break;
                         }
                     }

@@ -120,7 +120,7 @@ public class ChangePassword extends Activity {
                             // Network Connection Check
                             if (new NetworkConnection()
                                     .isConnected(getApplicationContext())) {
-                                login();
+                                changePassword();
                             } else {
                                 new NoNetworkAlert(ChangePassword.this);
                             }
@@ -228,7 +228,7 @@ public class ChangePassword extends Activity {
     }
 
     // Method to change the password
-    private void login() {
+    private void changePassword() {
         try {
             strRequest = new StringRequest(Request.Method.POST,
                     getString(R.string.BaseUrl) + "Change_Pass_A",

@@ -138,27 +138,27 @@ public class DownloadDataClass extends AppCompatActivity {
                 // The cursors are read after close(); only their row counts and columns are used
                 // below.
                 db.open();
-                Cursor cursorr = db.getcountlast();
-                Cursor cursorrr = db.getcountlasttime();
+                Cursor lastDateCursor = db.getLastDownloadDate();
+                Cursor lastTimeCursor = db.getLastDownloadTime();
                 db.close();
                 // The loop keeps the value from the last row, so with several rows the last one
                 // wins.
-                if (cursorr != null && cursorr.getCount() > 0) {
-                    cursorr.moveToFirst();
+                if (lastDateCursor != null && lastDateCursor.getCount() > 0) {
+                    lastDateCursor.moveToFirst();
                     do {
-                        downloaddatee = cursorr.getString(cursorr.getColumnIndex(DbHelper.TAG_alldownloaddate));
-                    } while (cursorr.moveToNext());
+                        downloaddatee = lastDateCursor.getString(lastDateCursor.getColumnIndex(DbHelper.TAG_alldownloaddate));
+                    } while (lastDateCursor.moveToNext());
                 } else {
                     downloaddate.setText("Not Downloaded Yet");
-                }if (cursorrr != null && cursorrr.getCount() > 0) {
-                    cursorrr.moveToFirst();
+                }if (lastTimeCursor != null && lastTimeCursor.getCount() > 0) {
+                    lastTimeCursor.moveToFirst();
                     do {
-                        downloadtimee = cursorrr.getString(cursorrr.getColumnIndex(DbHelper.TAG_alldownloadtime));
+                        downloadtimee = lastTimeCursor.getString(lastTimeCursor.getColumnIndex(DbHelper.TAG_alldownloadtime));
                         downloaddate.setText("Last Downloaded on " + downloaddatee + "  at " + downloadtimee);
-                    } while (cursorrr.moveToNext());
+                    } while (lastTimeCursor.moveToNext());
                 }
-                cursorr.close();
-                cursorrr.close();
+                lastDateCursor.close();
+                lastTimeCursor.close();
                 downloaddata.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -212,7 +212,7 @@ public class DownloadDataClass extends AppCompatActivity {
                                         // is discarded even if this run fails.
                                         db.deletedta();
                                         db.close();
-                                        getstudentsdataaa();
+                                        getStudentCountAndDownload();
                                     }
                                 });
                             } else {
@@ -226,7 +226,7 @@ public class DownloadDataClass extends AppCompatActivity {
                     }
                 });
                 // On open, only the totals are shown; downloading starts from the click handler.
-                getstudentsdataaaa();
+                getStudentCount();
 
 
             }
@@ -249,7 +249,7 @@ public class DownloadDataClass extends AppCompatActivity {
      * Completion dialog. On OK it saves the current UserID as LastLoginID and leaves for
      * Allowedsection.
      */
-    private void showSuccessDialogg(String message) {
+    private void showDownloadedDialog(String message) {
         try {
             dialog = new Dialog(this);
             // Must come before the dialog gets its content, or Android throws.
@@ -292,7 +292,7 @@ public class DownloadDataClass extends AppCompatActivity {
     }
 
     /**
-     * Same dialog as showSuccessDialogg. On OK it restarts this activity and does not touch
+     * Same dialog as showDownloadedDialog. On OK it restarts this activity and does not touch
      * LastLoginID.
      */
     private void showSuccessDialog(String message) {
@@ -352,7 +352,7 @@ public class DownloadDataClass extends AppCompatActivity {
      * Fetches the server TotalCount after a click and starts the download cycle through newdata.
      * Each element of "Data" overwrites countdataa and runs newdata once.
      */
-    private void getstudentsdataaa() {
+    private void getStudentCountAndDownload() {
         try {
             StringRequest strRequest = new StringRequest(Request.Method.POST,
                     getString(R.string.BaseUrl) + "SendData_Warden_residence_Parent_Count",
@@ -451,7 +451,7 @@ public class DownloadDataClass extends AppCompatActivity {
                                 // A status other than "Success" stops the timer and the progress
                                 // dialog and shows the server's Message.
                                 if (statusstring.equalsIgnoreCase("Success")) {
-                                    showSuccessDialogg("Data Downloaded successfully");
+                                    showDownloadedDialog("Data Downloaded successfully");
                                     timer.cancel();
                                 } else {
                                     progress.dismiss();
@@ -539,13 +539,13 @@ public class DownloadDataClass extends AppCompatActivity {
                                     timer.cancel();
                                     // Counted without opening the helper first; this relies on the
                                     // connection state left by earlier calls.
-                                    Cursor cursorr = db.getcountt();
-                                    if (cursorr != null && cursorr.getCount() > 0) {
+                                    Cursor studentIdsCursor = db.getStudentIds();
+                                    if (studentIdsCursor != null && studentIdsCursor.getCount() > 0) {
                                         // An empty reply with a local count different from
                                         // TotalCount ends the run. The dialogs are dismissed and
                                         // the timer is stopped, but no message is shown.
-                                        if (cursorr.getCount() == Integer.parseInt(countdataa)) {
-                                            showSuccessDialogg("Data Downloaded successfully");
+                                        if (studentIdsCursor.getCount() == Integer.parseInt(countdataa)) {
+                                            showDownloadedDialog("Data Downloaded successfully");
                                             timer.cancel();
                                         }
                                     } else {
@@ -671,8 +671,8 @@ public class DownloadDataClass extends AppCompatActivity {
         datapresent = 0;
         db = DbHelper.getInstance(this);
         db.open();
-        Cursor cursor = db.getcount();
-        Cursor cursorr = db.getcountt();
+        Cursor cursor = db.getHighestStudentId();
+        Cursor studentIdsCursor = db.getStudentIds();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -683,57 +683,57 @@ public class DownloadDataClass extends AppCompatActivity {
         }
         // Opened a second time without closing, as in the first block of this method.
         db.open();
-        Cursor cursorr1 = db.getcountlast();
-        Cursor cursorrr = db.getcountlasttime();
+        Cursor lastDateCursor = db.getLastDownloadDate();
+        Cursor lastTimeCursor = db.getLastDownloadTime();
         db.close();
-        if (cursorr1 != null && cursorr1.getCount() > 0) {
-            cursorr1.moveToFirst();
+        if (lastDateCursor != null && lastDateCursor.getCount() > 0) {
+            lastDateCursor.moveToFirst();
             do {
-                downloaddatee = cursorr1.getString(cursorr1.getColumnIndex(DbHelper.TAG_alldownloaddate));
-            } while (cursorr1.moveToNext());
+                downloaddatee = lastDateCursor.getString(lastDateCursor.getColumnIndex(DbHelper.TAG_alldownloaddate));
+            } while (lastDateCursor.moveToNext());
         } else {
             downloaddate.setText("Not Downloaded Yet");
-        }if (cursorrr != null && cursorrr.getCount() > 0) {
-            cursorrr.moveToFirst();
+        }if (lastTimeCursor != null && lastTimeCursor.getCount() > 0) {
+            lastTimeCursor.moveToFirst();
             do {
-                downloadtimee = cursorrr.getString(cursorrr.getColumnIndex(DbHelper.TAG_alldownloadtime));
+                downloadtimee = lastTimeCursor.getString(lastTimeCursor.getColumnIndex(DbHelper.TAG_alldownloadtime));
                 downloaddate.setText("Last Downloaded on " + downloaddatee + "  at " + downloadtimee);
-            } while (cursorrr.moveToNext());
+            } while (lastTimeCursor.moveToNext());
         }
-        // Uses the cursor from getcountt, not getcount. Its row count is the figure compared with
-        // TotalCount throughout.
-        pending = Integer.parseInt(countdataa) - cursorr.getCount();
+        // Uses the cursor from getStudentIds, not getHighestStudentId. Its row count is the figure
+        // compared with TotalCount throughout.
+        pending = Integer.parseInt(countdataa) - studentIdsCursor.getCount();
 
         db.close();
-        d_downloadedrecord.setText(String.valueOf(cursorr.getCount()));
+        d_downloadedrecord.setText(String.valueOf(studentIdsCursor.getCount()));
         d_pendingrecord.setText(String.valueOf(pending));
-        Log.e(String.valueOf(cursorr.getCount()) + "   " + countdataa, "countdataaa");
-        if (cursorr.getCount() == Integer.parseInt(countdataa)) {
+        Log.e(String.valueOf(studentIdsCursor.getCount()) + "   " + countdataa, "countdataaa");
+        if (studentIdsCursor.getCount() == Integer.parseInt(countdataa)) {
             // timer is set only by the click handler, so reaching here without a click leaves it
             // null and this call throws.
             timer.cancel();
-            showSuccessDialogg("Data Downloaded successfully");
-            Log.e("hello1", String.valueOf(cursorr.getCount()) + "  " + countdataa);
-        } else if (cursorr.getCount() < Integer.parseInt(countdataa)) {
+            showDownloadedDialog("Data Downloaded successfully");
+            Log.e("hello1", String.valueOf(studentIdsCursor.getCount()) + "  " + countdataa);
+        } else if (studentIdsCursor.getCount() < Integer.parseInt(countdataa)) {
             // Each call schedules one more request, and that response calls newdata again. This
             // repeats until the count reaches or passes TotalCount.
             datadownload();
-            Log.e("hello2", String.valueOf(cursorr.getCount()) + "  " + countdataa);
-        } else if (cursorr.getCount() > Integer.parseInt(countdataa)) {
+            Log.e("hello2", String.valueOf(studentIdsCursor.getCount()) + "  " + countdataa);
+        } else if (studentIdsCursor.getCount() > Integer.parseInt(countdataa)) {
             sendminusdata();
         }
-        Log.e("hello3", String.valueOf(cursorr.getCount()) + "  " + countdataa);
+        Log.e("hello3", String.valueOf(studentIdsCursor.getCount()) + "  " + countdataa);
         cursor.close();
-        cursorr.close();
-        cursorr1.close();
-        cursorrr.close();
+        studentIdsCursor.close();
+        lastDateCursor.close();
+        lastTimeCursor.close();
     }
 
     /**
      * Runs once on open and shows the total, downloaded and pending counts without starting a
      * download or touching the timer.
      */
-    private void getstudentsdataaaa() {
+    private void getStudentCount() {
         try {
             StringRequest strRequest = new StringRequest(Request.Method.POST,
                     getString(R.string.BaseUrl) + "SendData_Warden_residence_Parent_Count",
@@ -755,8 +755,8 @@ public class DownloadDataClass extends AppCompatActivity {
                                         // harmless here.
                                         progress.dismiss();
                                         db.open();
-                                        Cursor cursor = db.getcount();
-                                        Cursor cursorr2 = db.getcountt();
+                                        Cursor cursor = db.getHighestStudentId();
+                                        Cursor studentIdsCursor = db.getStudentIds();
                                         if (cursor != null && cursor.getCount() > 0) {
                                             cursor.moveToFirst();
                                             do {
@@ -768,12 +768,12 @@ public class DownloadDataClass extends AppCompatActivity {
 
                                         // e.g. TotalCount "120" with 80 local rows shows 80
                                         // downloaded and 40 pending.
-                                        pending = Integer.parseInt(countdataa) - cursorr2.getCount();
+                                        pending = Integer.parseInt(countdataa) - studentIdsCursor.getCount();
                                         db.close();
-                                        d_downloadedrecord.setText(String.valueOf(cursorr2.getCount()));
+                                        d_downloadedrecord.setText(String.valueOf(studentIdsCursor.getCount()));
                                         d_pendingrecord.setText(String.valueOf(pending));
                                         cursor.close();
-                                        cursorr2.close();
+                                        studentIdsCursor.close();
                                     }
                                 } else {
                                     progress.dismiss();

@@ -345,7 +345,7 @@ public class LeaveForm extends Activity {
                     }
                 }
             });
-            spinnerimpact();
+            loadLeaveReasons();
         } catch (final Exception e) {
             // A failure during setup is reported through DeviceInfo only when a connection is
             // available.
@@ -440,7 +440,7 @@ public class LeaveForm extends Activity {
                                                     db.deletesenddata();
                                                     db.close();
                                                     db.open();
-                                                    db.updatefillingdata(studentDetail_ArrayList2.get(finalI).getId(), "1");
+                                                    db.updateStudentStatus(studentDetail_ArrayList2.get(finalI).getId(), "1");
                                                     db.close();
                                                     reason.setText("");
                                                     onBackPressed();
@@ -591,7 +591,7 @@ public class LeaveForm extends Activity {
                                                         db.deletesenddata();
                                                         db.close();
                                                         db.open();
-                                                        db.updatefillingdata(studentDetail_ArrayList2.get(finalI).getId(), "1");
+                                                        db.updateStudentStatus(studentDetail_ArrayList2.get(finalI).getId(), "1");
                                                         db.close();
                                                         reason.setText("");
                                                         onBackPressed();
@@ -673,7 +673,7 @@ public class LeaveForm extends Activity {
 
     }
 
-    public void spinnerimpact() {
+    public void loadLeaveReasons() {
         try {
             // Without a connection no reasons are requested. The spinner then gets no adapter, and
             // remarkiddata stays "0".
@@ -726,7 +726,7 @@ public class LeaveForm extends Activity {
                                         public void run() {
                                             progress.dismiss();
                                             reasonspinner.setVisibility(View.VISIBLE);
-                                            Setarraysegment();
+                                            setReasonAdapter();
                                             reasonspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -880,7 +880,7 @@ public class LeaveForm extends Activity {
      * Binds the reason names to the spinner. It must run after remark has been filled, because the
      * adapter is built over that array.
      */
-    private void Setarraysegment() {
+    private void setReasonAdapter() {
         try {
             // Creating adapter for spinner
             segmentadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, remark);

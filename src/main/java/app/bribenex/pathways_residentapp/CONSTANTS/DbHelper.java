@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * SQLiteOpenHelper for two tables: the student table (TABLE_NAME1) and the saved-records table
  * (TABLE_NAME2). Methods that use the db field need open() to have been called first. The
- * getcount* and select methods fetch their own database instead.
+ * cursor getters and the select methods fetch their own database instead.
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -276,7 +276,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Returns one row per stored student. The caller owns the cursor and must close it.
      */
-    public Cursor getcountt() {
+    public Cursor getStudentIds() {
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT " + TAG_studentidd + " FROM " + TABLE_NAME1;
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -284,7 +284,7 @@ public class DbHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor getcount() {
+    public Cursor getHighestStudentId() {
         SQLiteDatabase db = this.getWritableDatabase();
         // At most one row, holding the highest studentid. An empty table gives an empty cursor, so
         // check moveToFirst before reading.
@@ -294,7 +294,7 @@ public class DbHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor getcountlast() {
+    public Cursor getLastDownloadDate() {
         SQLiteDatabase db = this.getWritableDatabase();
         // The column is text, so DESC orders by string comparison. The result is the latest date
         // only if the stored format sorts that way.
@@ -303,7 +303,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         return cursor;
     }
-    public Cursor getcountlasttime() {
+    public Cursor getLastDownloadTime() {
         SQLiteDatabase db = this.getWritableDatabase();
         // String ordering again: a value starting "9" sorts above one starting "10".
         String selectQuery = "SELECT " + TAG_alldownloadtime + " FROM " + TABLE_NAME1 + " ORDER BY " + TAG_alldownloadtime + " DESC LIMIT 1";
@@ -312,7 +312,7 @@ public class DbHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor getselecteddataa(String Rollnumber) {
+    public Cursor getStudentByRollNumber(String Rollnumber) {
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM "+TABLE_NAME1+" where "+TAG_getrollnumber+"= ?";
         // The roll number is bound as an argument, not concatenated, so quotes in it need no
@@ -322,7 +322,7 @@ public class DbHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public void updatedataa(StudentDetailsS item) {
+    public void updateStudentByRollNumber(StudentDetailsS item) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("dataStudentPhoto", item.getStudentImage());
@@ -368,7 +368,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @SuppressLint("LongLogTag")
-    public void updatefillingdata(final Integer studentid, final String itemcode) {
+    public void updateStudentStatus(final Integer studentid, final String itemcode) {
 
         db = this.getWritableDatabase();
 
@@ -381,7 +381,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     }
 
-    public void updatefillingdataa(String studentimage, String studentiddd) {
+    public void updateStudentImage(String studentimage, String studentiddd) {
 
         db = this.getWritableDatabase();
 
